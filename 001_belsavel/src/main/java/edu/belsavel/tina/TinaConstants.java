@@ -1,0 +1,23 @@
+package edu.belsavel.tina;
+
+import java.awt.Color;
+
+import javax.swing.ImageIcon;
+
+/**
+ * INVALIDICON is built during class initialization, so a missing image resource makes loading this
+ * class fail.
+ */
+public class TinaConstants {
+
+
+    /**
+     * The color to use in components to indicate invalid input
+     */
+    public static final Color INVALIDCOLOR = Color.pink;
+
+    /**
+     * The icon to use in components to indicate invalid input
+     */
+    public static final ImageIcon INVALIDICON = new ImageIcon(TinaConstants.class.getResource("/resources/images/InvalidIcon.gif"));
+}
