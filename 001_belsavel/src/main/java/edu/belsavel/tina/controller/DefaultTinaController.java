@@ -16,7 +16,7 @@ import edu.belsavel.tina.tools.TinaAboutBox;
 import edu.belsavel.tina.tools.TinaSpreadsheetEditor;
 import edu.belsavel.tina.view.TinaBrowser;
 import edu.belsavel.tina.view.TinaPreferences;
-import edu.belsavel.util.DnDTree.RefreshUndoManager;
+import edu.belsavel.util.RefreshUndoManager;
 
 import gov.nasa.gsfc.util.MessageLogger;
 
@@ -161,7 +161,7 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
 			fToolClasses = new Vector();
 		
 			// Initialize context and selection related objects
-			fContext = new TinaContext();		
+			fContext = new DefaultTinaContext();		
 			fCurrentTinaTool = null;
 			fEditSupport = new TinaEditSupport();           
 			// The chooser starts in the working directory. loadSession moves it to the directory
@@ -395,6 +395,10 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
 		 return new TinaSpreadsheetEditor();
 	}
 
+
+    public TinaContext getContext() {
+        return fContext;
+    }
 
     public TinaEditSupport getEditSupport() {
         return fEditSupport;

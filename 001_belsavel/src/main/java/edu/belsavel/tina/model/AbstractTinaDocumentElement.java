@@ -228,6 +228,16 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
         return lChildren;
     }
 
+    public Vector getAllChildren(boolean iIncludeSelf)
+    {
+        Vector lChildren = getAllChildren();
+        if (iIncludeSelf)
+        {
+            lChildren.insertElementAt(this, 0);
+        }
+        return lChildren;
+    }
+
     public TinaDocumentElement getParent()
     {
         TinaDocumentTreeNode lParent = (TinaDocumentTreeNode)fTreeNode.getParent();
@@ -553,6 +563,14 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
     public DefaultMutableTreeNode cloneDescendants(DefaultMutableTreeNode iRoot)
     {
         return ((AbstractTinaDocumentElement)clone()).getTreeNode();
+    }
+
+    /**
+     * Elements are ordered by object id, that is by the order in which they were created.
+     */
+    public int compareTo(Object iObject)
+    {
+        return Integer.compare(ObjectId, ((TinaDocumentElement)iObject).getObjectId());
     }
 
     public boolean isChanged()

@@ -2,16 +2,20 @@ package edu.belsavel.tina.model;
 
 import edu.belsavel.tina.controller.DefaultTinaController;
 import edu.belsavel.tina.model.undo.TinaFieldEdit;
+import edu.belsavel.util.diagnostics.Diagnosable;
+import edu.belsavel.util.diagnostics.Diagnostic;
+import edu.belsavel.util.diagnostics.DiagnosticManager;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeSupport;
+import java.util.List;
 
 import javax.swing.undo.UndoableEdit;
 
 /**
  * The abstract parts are getting and setting the value. See DefaultTinaField.
  */
-public abstract class AbstractTinaField implements TinaField
+public abstract class AbstractTinaField implements TinaField, Diagnosable
 {
     // Status property names
     public static final String ISVALID = "IsValid";
@@ -25,6 +29,7 @@ public abstract class AbstractTinaField implements TinaField
     protected boolean fIsEditable = true;
     protected String fToolTipText;
     protected TinaDocumentElement fContainer;
+    protected TinaFieldGroup fGroup = null;
     protected PropertyChangeSupport fPropertyChangeSupport = new PropertyChangeSupport(this);
 
     public AbstractTinaField()
@@ -109,12 +114,19 @@ public abstract class AbstractTinaField implements TinaField
     }
 
     /**
-     * Marks the field invalid, with a tool tip, when the value is null or empty.
+     * Null and the empty string fail only while the field is required; whitespace passes.
+     */
+    protected boolean valueIsValidRequiredValue(Object iValue)
+    {
+        return !fIsRequired || (iValue != null && !iValue.equals(""));
+    }
+
+    /**
+     * Marks a required field invalid, with a tool tip, when the value is null or empty.
      */
     protected void checkRequiredValue(Object iValue)
     {
-        // Only null and the empty string count as missing; whitespace passes.
-        setValid(iValue != null && !iValue.equals(""));
+        setValid(valueIsValidRequiredValue(iValue));
         if (!isValid())
         {
             setToolTipText(fName + " is a required property");
@@ -180,9 +192,12 @@ public abstract class AbstractTinaField implements TinaField
     //-----------------------------------------------------------------
     // Validity and Tool Tips
     //-----------------------------------------------------------------
+    /**
+     * Invalid when marked so, or when an error diagnostic is asserted on the field.
+     */
     public boolean isValid()
     {
-        return fIsValid;
+        return fIsValid && !DiagnosticManager.hasErrors(this);
     }
 
     public void setValid(boolean iIsValid)
@@ -194,9 +209,13 @@ public abstract class AbstractTinaField implements TinaField
         }
     }
 
+    /**
+     * The text of the first diagnostic asserted on the field, else the tool tip that was set.
+     */
     public String getToolTipText()
     {
-        return fToolTipText;
+        List lDiagnostics = getDiagnostics();
+        return lDiagnostics.isEmpty() ? fToolTipText : lDiagnostics.get(0).toString();
     }
 
     public void setToolTipText(String iToolTip)
@@ -205,6 +224,22 @@ public abstract class AbstractTinaField implements TinaField
         fToolTipText = iToolTip;
         // PropertyChangeSupport drops the event when old and new are equal and not null.
         fireStatusChange(TOOLTIPTEXT, lOldToolTipText, fToolTipText);
+    }
+
+    //-----------------------------------------------------------------
+    // Diagnostics
+    //-----------------------------------------------------------------
+    public List getDiagnostics()
+    {
+        return DiagnosticManager.getDiagnostics(this);
+    }
+
+    /**
+     * A diagnostic changes the field's validity, so listeners hear it as a validity change.
+     */
+    public void diagnosticChange(Diagnostic iOldDiagnostic, Diagnostic iNewDiagnostic)
+    {
+        fireStatusChange(ISVALID, iOldDiagnostic, iNewDiagnostic);
     }
 
     public String toString()

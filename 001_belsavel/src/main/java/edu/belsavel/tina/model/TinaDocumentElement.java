@@ -15,7 +15,7 @@ import javax.swing.Icon;
  */
 
 public interface TinaDocumentElement
-  extends Cloneable, DnDTreeHelper, TableRow, JdomBinding
+  extends Cloneable, Comparable, DnDTreeHelper, TableRow, JdomBinding
 {
     public int getNextObjectId();
     public int getObjectId();
@@ -70,6 +70,10 @@ public interface TinaDocumentElement
 	 * getChildren and getAllChildren are separate calls and may return different elements.
 	 */
 	public Vector getAllChildren();
+	/**
+	 * The same descendants as getAllChildren, with this element first when iIncludeSelf is true.
+	 */
+	public Vector getAllChildren(boolean iIncludeSelf);
 	public TinaDocumentElement getParent();
 
     public TinaDocument getTinaDocument();

@@ -262,8 +262,8 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
         ToolTipManager.sharedInstance().registerComponent(fTemplateTree);
 
         // Create a custom renderer for the tina trees:
-        ((JTree) fDocumentTree).setCellRenderer(new TinaTreeCellRenderer());
-        ((JTree) fTemplateTree).setCellRenderer(new TinaTreeCellRenderer());
+        ((JTree) fDocumentTree).setCellRenderer(new TinaTreeCellRenderer(fController.getContext()));
+        ((JTree) fTemplateTree).setCellRenderer(new TinaTreeCellRenderer(fController.getContext()));
 
         ((JTree) fDocumentTree).setRootVisible(false);
         ((JTree) fDocumentTree).setShowsRootHandles(true);

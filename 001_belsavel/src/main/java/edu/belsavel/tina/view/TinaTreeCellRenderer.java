@@ -20,6 +20,14 @@ import javax.swing.tree.DefaultTreeCellRenderer;
  */
 public class TinaTreeCellRenderer extends DefaultTreeCellRenderer {
     protected boolean fIsValid;
+    protected TinaContext fContext;
+
+    /**
+     * The context tells which document is the active one.
+     */
+    public TinaTreeCellRenderer(TinaContext iContext) {
+        fContext = iContext;
+    }
 
     public Component getTreeCellRendererComponent(JTree tree, Object value,
                                                   boolean sel,
@@ -51,7 +59,7 @@ public class TinaTreeCellRenderer extends DefaultTreeCellRenderer {
         }
         
         // Check if this is a document:
-        if (lUserObject == TinaContext.getCurrentContextCurrentDocument()) {
+        if (lUserObject == fContext.getCurrentContextCurrentDocument()) {
             setForeground(Color.blue);
             setToolTipText("Active Document: " + value.toString());
         }

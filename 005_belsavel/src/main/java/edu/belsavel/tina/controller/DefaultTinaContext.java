@@ -83,7 +83,7 @@ public class DefaultTinaContext implements TinaContext, TreeSelectionListener, T
 
   @Override
   public TinaDocument getCurrentContextCurrentDocument() {
-    return null;
+    return fCurrentDocument;
   }
 
   @Override
