@@ -20,4 +20,10 @@ public class TinaConstants {
      * The icon to use in components to indicate invalid input
      */
     public static final ImageIcon INVALIDICON = new ImageIcon(TinaConstants.class.getResource("/resources/images/InvalidIcon.gif"));
+
+    /**
+     * The icons that tell whether diagnostics are asserted: none, or errors (the invalid icon).
+     */
+    public static final ImageIcon VALIDICON = new ImageIcon(TinaConstants.class.getResource("/resources/images/ValidIcon.gif"));
+    public static final ImageIcon ERRORICON = INVALIDICON;
 }

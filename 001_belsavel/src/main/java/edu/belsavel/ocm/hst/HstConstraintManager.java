@@ -787,7 +787,7 @@ public final class HstConstraintManager extends ObservatoryConstraintManager {
                 lRange = new Range(lTest, lFact.get(3).numericValue(null));
                 iInfer.addLegalRange(lName, lRange);
             }
-            if (!lFact.get(6).equals("nil")) {
+            if (!lFact.get(6).stringValue(null).equals("nil")) {
                 int lIndex = lFact.get(6).intValue(null);
                 CombinationConstraint lCombo = (CombinationConstraint) fCombinationVector.elementAt(lIndex);
                 lMessage = lCombo.getIllegalMessage();

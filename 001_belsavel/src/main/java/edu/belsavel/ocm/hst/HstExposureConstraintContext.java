@@ -1066,9 +1066,7 @@ private String checkSciMode(Instrument iInstr, InstrumentScienceMode iSciMode) {
 	  		      fErrorAttributes.add(SPEC_ELEM_ATTRIBUTE);
 	  		      fErrorMessageList.add("Can't use multiple SE's with one that uses all wheels");
 		  	  }
-	  	      else if (lWheelUsed == "*") {
-	  		    // The comparison is by reference, so only a filter wheel string that is the same
-	  		    // instance as the literal "*", such as an interned one, marks the all-wheels case.
+	  	      else if (lWheelUsed.equals("*")) {
 	  		    lElementUsesAllWheels = true;
 	  		  }
 	  	      else if (lWheelsUsed.containsKey(lWheelUsed)) {

@@ -10,6 +10,7 @@ import edu.belsavel.tina.model.TinaDocument;
 import edu.belsavel.tina.model.TinaDocumentElement;
 import edu.belsavel.tina.model.TinaDocumentElementCollection;
 import edu.belsavel.tina.model.TinaDocumentTreeNode;
+import edu.belsavel.tina.model.TinaField;
 import edu.belsavel.tina.model.undo.TinaCompoundEdit;
 import edu.belsavel.tina.tools.FormEditor;
 import edu.belsavel.tina.tools.TinaAboutBox;
@@ -35,6 +36,7 @@ import java.net.URLClassLoader;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
@@ -310,6 +312,21 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
 
     public void setStatusText(String iText) {
     	fBrowser.setStatusText(iText);
+    }
+
+    public Map findAll(String iText) {
+        Map lResults = new TreeMap();
+        for (Iterator lIter = fContext.getAllDocumentElements().iterator(); lIter.hasNext(); ) {
+            TinaDocumentElement lElement = (TinaDocumentElement) lIter.next();
+            TinaField[] lFields = lElement.getProperties();
+            for (int i = 0; i < lFields.length; i++) {
+                if (lFields[i].getValue() != null && lFields[i].getValue().toString().indexOf(iText) >= 0) {
+                    lResults.put(lElement, lFields[i]);
+                    break;
+                }
+            }
+        }
+        return lResults;
     }
 
 

@@ -1,5 +1,7 @@
 package edu.belsavel.tina.controller;
 
+import java.util.Map;
+
 import javax.swing.undo.UndoableEditSupport;
 
 /**
@@ -39,4 +41,10 @@ public interface TinaController {
      * @param iText text used to indicate the current status to the user.
      */
     public void setStatusText(String iText);
+
+    /**
+     * For each element of the open documents that has a field whose value's text contains iText,
+     * that field (the first such), keyed by the element.
+     */
+    public Map findAll(String iText);
 }

@@ -26,6 +26,16 @@ public abstract class AbstractTinaDocument extends AbstractTinaDocumentElement i
 
     public File getRps2File() { return fRps2File; }
 
+    /**
+     * The folder of the document's file, or the user's home while the document has no file.
+     */
+    public File getDirectory(boolean iCreate) {
+        File lDirectory = fFile == null ? new File(System.getProperty("user.home"))
+                                        : fFile.getAbsoluteFile().getParentFile();
+        if (iCreate) lDirectory.mkdirs();
+        return lDirectory;
+    }
+
     public void setFile(File iFile) { fFile = iFile; }
 
     public void setRps2File(File iFile) { fRps2File = iFile; }

@@ -1,6 +1,9 @@
 package edu.belsavel.tina.model;
 
+import edu.belsavel.tina.controller.DefaultTinaController;
 import edu.belsavel.tina.controller.JdomBindingFactory;
+import edu.belsavel.tina.model.undo.TinaDocumentElementAddEdit;
+import edu.belsavel.tina.model.undo.TinaDocumentElementRemoveEdit;
 import edu.belsavel.tina.table.TableRowEvent;
 import edu.belsavel.tina.table.TableRowListener;
 
@@ -236,6 +239,28 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
             lChildren.insertElementAt(this, 0);
         }
         return lChildren;
+    }
+
+    public void insert(TinaDocumentElement iChild, int iIndex, boolean iPostEdit)
+    {
+        fTreeNode.insert(iChild.getTreeNode(), iIndex);
+        iChild.setTinaDocument(getTinaDocument());
+        firePropertyChange(new PropertyChangeEvent(this, "Elements", null, iChild));
+        if (iPostEdit)
+        {
+            DefaultTinaController.sUndoSupport.postEdit(
+                new TinaDocumentElementAddEdit(this, iChild, iIndex, "Add " + iChild));
+        }
+    }
+
+    public void remove(TinaDocumentElement iChild)
+    {
+        // The index is read first so that undo puts the child back in the same place.
+        int lIndex = fTreeNode.getIndex(iChild.getTreeNode());
+        fTreeNode.remove(iChild.getTreeNode());
+        firePropertyChange(new PropertyChangeEvent(this, "Elements", iChild, null));
+        DefaultTinaController.sUndoSupport.postEdit(
+            new TinaDocumentElementRemoveEdit(this, iChild, lIndex, "Remove " + iChild));
     }
 
     public TinaDocumentElement getParent()

@@ -2,14 +2,17 @@ package edu.belsavel.tina.model;
 
 import edu.belsavel.tina.controller.DefaultTinaController;
 import edu.belsavel.tina.model.undo.TinaFieldEdit;
+import edu.belsavel.tina.table.DefaultTinaFieldEditor;
 import edu.belsavel.util.diagnostics.Diagnosable;
 import edu.belsavel.util.diagnostics.Diagnostic;
 import edu.belsavel.util.diagnostics.DiagnosticManager;
 
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.List;
 
+import javax.swing.table.TableCellEditor;
 import javax.swing.undo.UndoableEdit;
 
 /**
@@ -22,6 +25,7 @@ public abstract class AbstractTinaField implements TinaField, Diagnosable
     public static final String ISREQUIRED = "IsRequired";
     public static final String ISEDITABLE = "IsEditable";
     public static final String TOOLTIPTEXT = "ToolTipText";
+    public static final String DIAGNOSTICS = "Diagnostics";
 
     protected String fName;
     protected boolean fIsValid = true;
@@ -240,6 +244,25 @@ public abstract class AbstractTinaField implements TinaField, Diagnosable
     public void diagnosticChange(Diagnostic iOldDiagnostic, Diagnostic iNewDiagnostic)
     {
         fireStatusChange(ISVALID, iOldDiagnostic, iNewDiagnostic);
+        fireStatusChange(DIAGNOSTICS, iOldDiagnostic, iNewDiagnostic);
+    }
+
+    public void addPropertyChangeListener(String iProperty, PropertyChangeListener iListener)
+    {
+        fPropertyChangeSupport.addPropertyChangeListener(iProperty, iListener);
+    }
+
+    public void removePropertyChangeListener(String iProperty, PropertyChangeListener iListener)
+    {
+        fPropertyChangeSupport.removePropertyChangeListener(iProperty, iListener);
+    }
+
+    /**
+     * Fields whose type has no editor of its own are edited as text.
+     */
+    public TableCellEditor getCellEditor(int iType)
+    {
+        return new DefaultTinaFieldEditor();
     }
 
     public String toString()

@@ -41,4 +41,9 @@ public interface TinaDocument
 	public File getFile();
 	public File getRps2File();
 
+	/**
+	 * The folder of the document's file; with iCreate, a folder that does not exist yet is made.
+	 */
+	public File getDirectory(boolean iCreate);
+
 }

@@ -75,6 +75,12 @@ public interface TinaDocumentElement
 	 */
 	public Vector getAllChildren(boolean iIncludeSelf);
 	public TinaDocumentElement getParent();
+	/**
+	 * Puts the child at the index among this element's children, posting an undoable edit when
+	 * iPostEdit is true; remove takes it out and posts one always.
+	 */
+	public void insert(TinaDocumentElement iChild, int iIndex, boolean iPostEdit);
+	public void remove(TinaDocumentElement iChild);
 
     public TinaDocument getTinaDocument();
     public void setTinaDocument( TinaDocument iDoc );

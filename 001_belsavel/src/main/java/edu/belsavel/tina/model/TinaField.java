@@ -1,5 +1,7 @@
 package edu.belsavel.tina.model;
 
+import javax.swing.table.TableCellEditor;
+
 /**
  * Defines the basic methods and behavior for a Tina Field.
  * This interface provides support for setting and getting values,
@@ -76,6 +78,11 @@ public interface TinaField
      * Changes only the editable flag. The value and its validity are left as they are.
      */
     public void setEditable(boolean iEditable);
+
+    /**
+     * An editor for this field: type 1 for a form, type 2 for a table cell.
+     */
+    public TableCellEditor getCellEditor(int iType);
 
     //
     //   Status change listener definitions.

@@ -1,6 +1,5 @@
 package edu.belsavel.tina.table;
 
-import edu.belsavel.tina.model.DefaultTinaField;
 import edu.belsavel.tina.model.TinaField;
 
 import java.awt.Component;
@@ -27,9 +26,9 @@ public class DefaultTinaFieldEditor extends AbstractCellEditor implements
 	@Override
 	public Component getTableCellEditorComponent(JTable iTable, Object iValue,
 			boolean isSelected, int iRow, int iColumn) {
-		// Only DefaultTinaField values are loaded. Any other TinaField leaves the text field
-		// showing its previous field's content.
-		if (iValue instanceof DefaultTinaField) {
+		// Any TinaField is loaded, as text; any other value leaves the text field showing its
+		// previous field's content.
+		if (iValue instanceof TinaField) {
 			fField = (TinaField) iValue;
 			update();
 			if (iTable == null) {

@@ -2,8 +2,10 @@ package edu.belsavel.tina.table;
 
 import edu.belsavel.tina.TinaConstants;
 import edu.belsavel.tina.model.BigString;
+import edu.belsavel.tina.model.CategorizedSelection;
 import edu.belsavel.tina.model.ConstrainedFloat;
 import edu.belsavel.tina.model.ConstrainedInt;
+import edu.belsavel.tina.model.ConstrainedMultiSelection;
 import edu.belsavel.tina.model.TinaBooleanField;
 import edu.belsavel.tina.model.TinaConstrainedSelection;
 import edu.belsavel.tina.model.TinaField;
@@ -69,7 +71,10 @@ public class JSortedTinaTable extends JTable {
         //Fill in with default
         lEditor = getDefaultEditor(String.class);
         //Then override them
-        if (lField instanceof TinaConstrainedSelection) {
+        // These two selections, and the field types without a branch here, name their editor.
+        if (lField instanceof ConstrainedMultiSelection || lField instanceof CategorizedSelection) {
+            lEditor = lField.getCellEditor(2);
+        } else if (lField instanceof TinaConstrainedSelection) {
             lEditor = new TinaConstrainedSelectionEditor();
         } else if (lField instanceof TinaURL) {
             lEditor = new TinaURLDialogEditor();
@@ -81,6 +86,8 @@ public class JSortedTinaTable extends JTable {
             lEditor = new ConstrainedIntegerEditor();
         } else if (lField instanceof ConstrainedFloat) {
             lEditor = new ConstrainedFloatEditor();
+        } else if (lField != null) {
+            lEditor = lField.getCellEditor(2);
         } else {
             lEditor = new DefaultTinaFieldEditor();
         }

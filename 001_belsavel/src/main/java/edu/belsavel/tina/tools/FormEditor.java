@@ -5,8 +5,10 @@ import edu.belsavel.tina.controller.AbstractTinaToolController;
 import edu.belsavel.tina.controller.TinaContext;
 import edu.belsavel.tina.controller.TinaLeadElementListener;
 import edu.belsavel.tina.model.BigString;
+import edu.belsavel.tina.model.CategorizedSelection;
 import edu.belsavel.tina.model.ConstrainedFloat;
 import edu.belsavel.tina.model.ConstrainedInt;
+import edu.belsavel.tina.model.ConstrainedMultiSelection;
 import edu.belsavel.tina.model.StatusChangeListener;
 import edu.belsavel.tina.model.TinaBooleanField;
 import edu.belsavel.tina.model.TinaConstrainedSelection;
@@ -16,7 +18,6 @@ import edu.belsavel.tina.model.TinaURL;
 import edu.belsavel.tina.table.BigStringEditor;
 import edu.belsavel.tina.table.ConstrainedFloatEditor;
 import edu.belsavel.tina.table.ConstrainedIntegerEditor;
-import edu.belsavel.tina.table.DefaultTinaFieldEditor;
 import edu.belsavel.tina.table.TinaBooleanEditor;
 import edu.belsavel.tina.table.TinaConstrainedSelectionEditor;
 import edu.belsavel.tina.table.TinaTableCellEditor;
@@ -347,7 +348,10 @@ public class FormEditor extends AbstractTinaToolController implements TinaLeadEl
          */
 
         protected TinaTableCellEditor getTinaFieldEditor(TinaField iField) {
-            if (iField instanceof TinaConstrainedSelection)
+            // These two selections, and the field types without a branch here, name their editor.
+            if (iField instanceof ConstrainedMultiSelection || iField instanceof CategorizedSelection)
+                return (TinaTableCellEditor) iField.getCellEditor(1);
+            else if (iField instanceof TinaConstrainedSelection)
                 return new TinaConstrainedSelectionEditor();
             else if (iField instanceof TinaURL)
                 return new TinaURLDialogEditor();
@@ -360,7 +364,7 @@ public class FormEditor extends AbstractTinaToolController implements TinaLeadEl
             else if (iField instanceof ConstrainedFloat)
                 return new ConstrainedFloatEditor();
             else
-                return new DefaultTinaFieldEditor();
+                return (TinaTableCellEditor) iField.getCellEditor(1);
         }
 
 

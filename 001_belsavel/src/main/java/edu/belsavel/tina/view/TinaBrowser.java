@@ -16,8 +16,6 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -127,11 +125,7 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
         fStatusBar.addLeftComponent(new NetworkStatusIndicator());
 
         // Quit through the controller when the window is closed:
-        addWindowListener(new WindowAdapter() {
-            public void windowClosing(WindowEvent e) {
-                fController.quit(0);
-            }
-        });
+        addWindowListener(new TinaBrowserWindowListener(this));
     }
 
     /**
@@ -333,16 +327,7 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
 
         // Setup a listener for selecting the tool from the menu
         // or from the button bar:
-        AbstractAction lListener = new AbstractAction() {
-            public void actionPerformed(ActionEvent iEvent) {
-                fController.setActiveTool(iTool);
-
-                if (iEvent.getSource() == lToolMenu)
-                    lToolButton.setSelected(true);
-                if (iEvent.getSource() == lToolButton)
-                    lToolMenu.setSelected(true);
-            }
-        };
+        AbstractAction lListener = new TinaBrowserToolAction(this, iTool, lToolButton, lToolMenu);
 
         // Setup the keyboard accelerator for the menu:
         final int lAcceleratorChar = KeyEvent.VK_1 + fToolMenu.getMenuComponentCount();

@@ -1,5 +1,6 @@
 package edu.belsavel.util.diagnostics;
 
+import java.beans.PropertyChangeListener;
 import java.util.List;
 
 /**
@@ -17,4 +18,12 @@ public interface Diagnosable {
      * removed (new value null) or replaced.
      */
     public void diagnosticChange(Diagnostic iOldDiagnostic, Diagnostic iNewDiagnostic);
+
+    /**
+     * Listeners to the property "Diagnostics" hear each diagnostic added (old value null),
+     * removed (new value null) or replaced.
+     */
+    public void addPropertyChangeListener(String iProperty, PropertyChangeListener iListener);
+
+    public void removePropertyChangeListener(String iProperty, PropertyChangeListener iListener);
 }

@@ -98,6 +98,15 @@ public class ConstrainedDouble extends AbstractTinaField implements TinaConstrai
         setRequired(required);
     }
     
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
     /*
      *  Generally, most TinaField types will only need these two methods:
      *  - getValue()

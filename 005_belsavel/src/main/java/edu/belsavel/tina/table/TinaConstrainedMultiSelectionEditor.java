@@ -146,6 +146,7 @@ public class TinaConstrainedMultiSelectionEditor extends AbstractCellEditor impl
 		JFrame lFrame = new JFrame("CMS Test");
 		TableCellEditor lEdit = field1.getCellEditor(1);
 		lFrame.getContentPane().add(lEdit.getTableCellEditorComponent(null, field1, false, 0, 0));
+		lFrame.pack();
 		lFrame.setVisible(true);
 	}
 }

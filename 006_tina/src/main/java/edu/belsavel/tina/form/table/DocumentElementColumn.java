@@ -1,7 +1,7 @@
 package edu.belsavel.tina.form.table;
 
 import edu.belsavel.tina.model.TinaDocumentElement;
-import edu.belsavel.utilities.diagnostics.Diagnostic;
+import edu.belsavel.util.diagnostics.Diagnostic;
 import edu.belsavel.utilities.diagnostics.DiagnosticViews;
 
 import java.beans.PropertyChangeListener;
