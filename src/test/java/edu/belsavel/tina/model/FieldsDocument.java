@@ -1,5 +1,7 @@
 package edu.belsavel.tina.model;
 
+import edu.belsavel.tina.controller.DefaultTinaController;
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
@@ -27,12 +29,26 @@ public class FieldsDocument extends AbstractTinaDocument {
     public final TinaTimeField fDuration = new TinaTimeField(this, "Duration", new Time(90.0));
 
     public FieldsDocument() {
-        // The controller shows the editing modes of a new document; they are shared by all documents.
-        if (fEditingModes == null) {
-            fEditingModes = new Vector(Arrays.asList(new String[] {"Edit"}));
-        }
         fFilters.setLegalValues(new Object[] {"F1", "F2", "F3"});
         setProperties(new TinaField[] {fName, fExposure, fFilters, fElement, fPosition, fOffset, fDate, fDuration});
+    }
+
+    /**
+     * Starts the program with this class as its document model, as a plug-in would give it.
+     */
+    public static DefaultTinaController startProgram() {
+        return new DefaultTinaController() {
+            protected void loadPlugIns() {
+                addDocumentModel(FieldsDocument.class);
+            }
+        };
+    }
+
+    /**
+     * The controller shows the editing modes of a new document.
+     */
+    public Vector getEditingModes() {
+        return new Vector(Arrays.asList(new String[] {"Edit"}));
     }
 
     public Document getDom() {

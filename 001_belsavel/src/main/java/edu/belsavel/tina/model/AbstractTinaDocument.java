@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import org.jdom.Document;
 
-public abstract class AbstractTinaDocument extends AbstractTinaDocumentElement implements TinaDocument{
+public abstract class AbstractTinaDocument extends AbstractTinaDocumentElementCollection implements TinaDocument{
 
     protected File fFile=null;
     protected File fRps2File=null;

@@ -497,10 +497,10 @@ public class FormEditor extends AbstractTinaToolController implements TinaLeadEl
 
             // The name must be in fFields, fEditors and fIcons together. displayProperty() fills
             // all three for each field.
-            if (((TinaField) fFields.get(iPropertyName)).isValid())
-                ((JLabel) fIcons.get(iPropertyName)).setIcon(null);
-            else
-                ((JLabel) fIcons.get(iPropertyName)).setIcon(TinaConstants.INVALIDICON);
+            // The tool tip follows the icon, as displayProperty() sets them together.
+            TinaField lField = (TinaField) fFields.get(iPropertyName);
+            ((JLabel) fIcons.get(iPropertyName)).setIcon(lField.isValid() ? null : TinaConstants.INVALIDICON);
+            ((JLabel) fIcons.get(iPropertyName)).setToolTipText(lField.isValid() ? null : lField.getToolTipText());
         }
 
 
