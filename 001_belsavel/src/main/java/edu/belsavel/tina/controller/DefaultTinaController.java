@@ -1095,7 +1095,9 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
    */
   public static void main(String[] args)
   {
-    new DefaultTinaController();
+    // As AptController does, the session is loaded once the controller is built, which also gives
+    // it the file that quit saves it to.
+    new DefaultTinaController().loadSession();
   }
 
 

@@ -444,7 +444,7 @@ public class TinaSpreadsheetEditor extends AbstractTinaToolController implements
         protected void setLeadSelectionFromTable(JTable iTable) {
             int lIndex = iTable.getSelectedRow();
             if (lIndex > -1) {
-                editor.setLeadSelection((TinaDocumentElement) iTable.getModel().getValueAt(lIndex, 0));
+                editor.setLeadSelection((TinaDocumentElement) iTable.getModel().getValueAt(iTable.convertRowIndexToModel(lIndex), 0));
             }
         }
 
@@ -472,6 +472,7 @@ public class TinaSpreadsheetEditor extends AbstractTinaToolController implements
                             lRowIndex = i;
                         }
                     }
+                    lRowIndex = lTable.convertRowIndexToView(lRowIndex);
                     lTable.setRowSelectionInterval(lRowIndex, lRowIndex);
                 }
             }

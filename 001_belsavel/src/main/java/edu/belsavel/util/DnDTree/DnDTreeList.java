@@ -1,5 +1,6 @@
 package edu.belsavel.util.DnDTree;
 
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.util.Vector;
@@ -219,13 +220,36 @@ public class DnDTreeList extends JTree implements JMutableTree {
             };
         }
 
+        /**
+         * The tree's own cut and copy keys come here: they cut or copy the selection, and put it
+         * on the clipboard so that the paste key reaches importData.
+         */
+        public void exportToClipboard(JComponent iComponent, Clipboard iClipboard, int iAction) {
+            Transferable lTransferable = createTransferable(iComponent);
+            if (lTransferable != null) {
+                if (iAction == MOVE) {
+                    cutSelected();
+                } else {
+                    copySelected();
+                }
+                iClipboard.setContents(lTransferable, null);
+            }
+        }
+
         public boolean canImport(TransferSupport iSupport) {
             return iSupport.getComponent() == DnDTreeList.this && iSupport.isDataFlavorSupported(fFlavor);
         }
 
         public boolean importData(TransferSupport iSupport) {
+            if (!canImport(iSupport)) {
+                return false;
+            }
+            if (!iSupport.isDrop()) {
+                pasteAtSelected();
+                return true;
+            }
             TreePath lPath = ((JTree.DropLocation) iSupport.getDropLocation()).getPath();
-            if (!canImport(iSupport) || lPath == null) {
+            if (lPath == null) {
                 return false;
             }
             try {
