@@ -23,7 +23,7 @@ public class AptAboutBox extends TinaAboutBox {
 
 
     /**
-     * Standalone preview that shows view 0 of the about box in a bare frame; any failure is only
+     * Standalone preview that shows view 0 of the about box in a frame; any failure is only
      * printed.
      */
     static public void main(String args[]) {
@@ -31,6 +31,8 @@ public class AptAboutBox extends TinaAboutBox {
             JFrame lFrame = new JFrame();
             AptAboutBox lAboutBox = new AptAboutBox();
             lFrame.getContentPane().add(lAboutBox.getNewToolView(0).getJComponent());
+            // Sized as TinaAboutBox sizes its frame; a frame never sized shows nothing.
+            lFrame.setSize(400, 200);
             lFrame.setVisible(true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,8 +29,6 @@ public class JSortedTinaTable extends JTable {
 
     public JSortedTinaTable(DefaultTinaTableModel iModel) {
         super(iModel);
-        // Clicking a column header sorts the rows by that column's text.
-        setAutoCreateRowSorter(true);
     }
 
     public TableCellRenderer getCellRenderer(int iRow, int iColumn) {

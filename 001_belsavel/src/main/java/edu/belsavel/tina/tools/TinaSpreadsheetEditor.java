@@ -403,6 +403,8 @@ public class TinaSpreadsheetEditor extends AbstractTinaToolController implements
         protected JTable createNewTable(DefaultTinaTableModel iModel) {
 
             final JTable lTable = new JSortedTinaTable(iModel);
+            // Clicking a column header sorts the rows by that column's text.
+            lTable.setAutoCreateRowSorter(true);
             lTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent iEvent) {
                     // Selections made while the editor is passing a lead change along are ignored,
