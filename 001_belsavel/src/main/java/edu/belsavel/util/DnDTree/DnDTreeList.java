@@ -9,6 +9,7 @@ import javax.swing.DropMode;
 import javax.swing.JComponent;
 import javax.swing.JTree;
 import javax.swing.TransferHandler;
+import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -152,6 +153,15 @@ public class DnDTreeList extends JTree implements JMutableTree {
         public String getPresentationName() {
             return fName;
         }
+
+        // A compound edit otherwise takes these names from its last edit.
+        public String getUndoPresentationName() {
+            return UIManager.getString("AbstractUndoableEdit.undoText") + " " + fName;
+        }
+
+        public String getRedoPresentationName() {
+            return UIManager.getString("AbstractUndoableEdit.redoText") + " " + fName;
+        }
     }
 
     /**
@@ -194,7 +204,9 @@ public class DnDTreeList extends JTree implements JMutableTree {
      * Moves the dragged nodes within this tree.
      */
     protected class NodeTransferHandler extends TransferHandler {
-        protected final DataFlavor fFlavor = new DataFlavor(Vector.class, "Tree nodes");
+        // Local to this program, so the nodes are handed over as they are, not as serialized copies.
+        protected final DataFlavor fFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType
+            + ";class=java.util.Vector", "Tree nodes");
 
         public int getSourceActions(JComponent iComponent) {
             return MOVE;
