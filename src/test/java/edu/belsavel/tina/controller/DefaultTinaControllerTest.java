@@ -200,6 +200,7 @@ public class DefaultTinaControllerTest {
         Exposure lExposure = (Exposure) lProposal.getChildren().get(0);
         lExposure.getSelection(INSTRUMENT_ATTRIBUTE).setValue("ACS");
         DnDTreeList lTree = (DnDTreeList) find(fController.fBrowser.getContentPane(), DnDTreeList.class);
+        lProposal.setChanged(false);
 
         lTree.setSelectionPath(new TreePath(lExposure.getTreeNode().getPath()));
         lTree.copySelected();
@@ -208,9 +209,11 @@ public class DefaultTinaControllerTest {
         assertEquals("ACS", ((Exposure) lProposal.getChildren().get(1)).getSelection(INSTRUMENT_ATTRIBUTE).getValue());
         assertTrue(lProposal.isChanged());
 
+        lProposal.setChanged(false);
         lTree.setSelectionPath(new TreePath(lExposure.getTreeNode().getPath()));
         lTree.cutSelected();
         assertEquals(1, lProposal.getChildren().size());
+        assertTrue(lProposal.isChanged());
         assertNotSame(lExposure, lProposal.getChildren().get(0));
         fController.UndoAction.actionPerformed(null);
         assertSame(lExposure, lProposal.getChildren().get(0));

@@ -629,10 +629,11 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
     }
 
     /**
-     * Hook for subclasses to recalculate values after a move.
+     * A move changes the element and its document. Subclasses may also recalculate values here.
      */
     public void elementMoved()
     {
+        setChanged(true);
     }
 
     /**

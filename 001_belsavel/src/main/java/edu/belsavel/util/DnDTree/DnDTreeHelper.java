@@ -19,7 +19,8 @@ public interface DnDTreeHelper {
     public DefaultMutableTreeNode cloneDescendants(DefaultMutableTreeNode iRoot);
 
     /**
-     * Called after the object's node has been put in a new place.
+     * Called after the object's node has been put in a new place, and after a child node has been
+     * put into or taken out of the object's node.
      */
     public void elementMoved();
 }

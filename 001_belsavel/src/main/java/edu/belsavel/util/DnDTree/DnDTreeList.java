@@ -187,6 +187,7 @@ public class DnDTreeList extends JTree implements JMutableTree {
             } else {
                 lModel.removeNodeFromParent(fNode);
             }
+            ((DnDTreeHelper) fParent.getUserObject()).elementMoved();
         }
 
         public void undo() {
