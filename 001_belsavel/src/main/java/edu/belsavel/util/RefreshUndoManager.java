@@ -76,11 +76,6 @@ public class RefreshUndoManager extends UndoManager {
         refreshUndoRedo();
     }
 
-    public synchronized void discardAllEdits() {
-        super.discardAllEdits();
-        refreshUndoRedo();
-    }
-
     /**
      * Brings the actions in step with what can be undone and redone now.
      */

@@ -50,10 +50,9 @@ public abstract class AbstractTinaDocumentElementCollection extends AbstractTina
 
     public void addElement(TinaDocumentElement iElement, int iPosition, boolean iPostUndo)
     {
-        // A position outside 0 to the child count throws from the tree node.
-        fTreeNode.insert(iElement.getTreeNode(), iPosition);
-        iElement.setTinaDocument(getTinaDocument());
-        firePropertyChange(new PropertyChangeEvent(this, ELEMENTS, null, iElement));
+        // A position outside 0 to the child count throws from the tree node. The collection posts
+        // its own edit below.
+        insert(iElement, iPosition, false);
         if (iPostUndo)
         {
             postAddEdit(iElement, iPosition);

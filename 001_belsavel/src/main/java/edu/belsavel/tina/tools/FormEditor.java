@@ -499,8 +499,9 @@ public class FormEditor extends AbstractTinaToolController implements TinaLeadEl
             // all three for each field.
             // The tool tip follows the icon, as displayProperty() sets them together.
             TinaField lField = (TinaField) fFields.get(iPropertyName);
-            ((JLabel) fIcons.get(iPropertyName)).setIcon(lField.isValid() ? null : TinaConstants.INVALIDICON);
-            ((JLabel) fIcons.get(iPropertyName)).setToolTipText(lField.isValid() ? null : lField.getToolTipText());
+            boolean lValid = lField.isValid();
+            ((JLabel) fIcons.get(iPropertyName)).setIcon(lValid ? null : TinaConstants.INVALIDICON);
+            ((JLabel) fIcons.get(iPropertyName)).setToolTipText(lValid ? null : lField.getToolTipText());
         }
 
 
