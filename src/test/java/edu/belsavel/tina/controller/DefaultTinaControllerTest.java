@@ -19,6 +19,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,11 +153,31 @@ public class DefaultTinaControllerTest {
         fController.OpenAction.actionPerformed(null);
         assertEquals(0, fController.getContext().getCurrentDocument().getChildren().size());
         assertEquals(Arrays.asList(lFile), fController.fRecentFiles);
+        // Opening it again reuses the open document, which Close All then closes.
+        fController.openFile(lFile);
+        assertEquals(1, fController.fTheDocuments.size());
+        fController.CloseAllAction.actionPerformed(null);
+        assertEquals(0, fController.fTheDocuments.size());
+        fController.openFile(lFile);
 
         File lExport = new File(fHome, "p.rps2");
         answer(lExport);
         fController.ExportRps2Action.actionPerformed(null);
         assertTrue(lExport.length() > 0);
+    }
+
+    @Test(timeout = 30000)
+    public void closeAllSavesEachDocumentUnderTheFileChosenForIt() throws Exception {
+        newProposal().getCreationActions()[0].actionPerformed(null);
+        HSTProposalSpecification lCurrent = newProposal();
+        lCurrent.getCreationActions()[0].actionPerformed(null);
+        lCurrent.getCreationActions()[0].actionPerformed(null);
+        File lFirst = new File(fHome, "first.apt");
+        File lSecond = new File(fHome, "second.apt");
+        answer("Yes", lFirst, "Yes", lSecond);
+        fController.CloseAllAction.actionPerformed(null);
+        assertEquals(1, new String(Files.readAllBytes(lFirst.toPath())).split("<Exposure>").length - 1);
+        assertEquals(2, new String(Files.readAllBytes(lSecond.toPath())).split("<Exposure>").length - 1);
     }
 
     @Test

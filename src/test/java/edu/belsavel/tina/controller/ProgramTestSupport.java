@@ -36,15 +36,15 @@ public class ProgramTestSupport {
     }
 
     /**
-     * Waits in the background for the next dialog, then answers it: a file chooser with the file,
-     * an option pane by pressing the button with that text.
+     * Waits in the background for the next dialogs, then answers them in turn: a file chooser with
+     * the file, an option pane by pressing the button with that text.
      */
-    public static Thread answer(final Object iAnswer) {
+    public static Thread answer(final Object... iAnswers) {
         Thread lThread = new Thread() {
-            boolean fAnswered = false;
+            int fAnswered = 0;
 
             public void run() {
-                for (int i = 0; i < 200 && !fAnswered; i++) {
+                for (int i = 0; i < 200 && fAnswered < iAnswers.length; i++) {
                     try {
                         Thread.sleep(50);
                         // Swing's own thread answers, so the dialog is never changed while it is
@@ -52,8 +52,9 @@ public class ProgramTestSupport {
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
                                 for (Window lWindow : Window.getWindows()) {
-                                    if (!fAnswered && lWindow instanceof JDialog && lWindow.isShowing()) {
-                                        fAnswered = answer((Container) lWindow, iAnswer);
+                                    if (fAnswered < iAnswers.length && lWindow instanceof JDialog && lWindow.isShowing()
+                                        && answer((Container) lWindow, iAnswers[fAnswered])) {
+                                        fAnswered++;
                                     }
                                 }
                             }

@@ -477,12 +477,14 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
                     // Make current document
                     fContext.setCurrentDocument(lTinaDocument);
 
-                    // Add this document to the list of documents
-                    fTheDocuments.add(lTinaDocument);
-                    ((TinaDocumentTreeNode)fDocuments.getRoot()).add(((TinaDocumentElement)lTinaDocument).getTreeNode());
-                    //Tell the model that it needs to redraw itself
-                    if (((TinaDocumentTreeNode)fDocuments.getRoot()).getChildCount() == 1) {
-                      fDocuments.reload();
+                    // Add this document to the list of documents, unless it is already open
+                    if (!fTheDocuments.contains(lTinaDocument)) {
+                      fTheDocuments.add(lTinaDocument);
+                      ((TinaDocumentTreeNode)fDocuments.getRoot()).add(((TinaDocumentElement)lTinaDocument).getTreeNode());
+                      //Tell the model that it needs to redraw itself
+                      if (((TinaDocumentTreeNode)fDocuments.getRoot()).getChildCount() == 1) {
+                        fDocuments.reload();
+                      }
                     }
                     // The map is keyed by File, so a later open of the same file finds this
                     // document. saveSession takes its open-file list from these keys.
@@ -768,9 +770,8 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
 	}
     
     public void saveDocument(TinaDocument iDocument) {
-        // A document that has never been given a file goes through Save As, which acts on the
-        // current document.
-        if (iDocument.getFile() == null) saveAsDocument();
+        // A document that has never been given a file goes through Save As.
+        if (iDocument.getFile() == null) saveAsDocument(iDocument);
         else writeDocument(iDocument);
     }
     
@@ -779,14 +780,19 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
     }
 
     public void saveAsDocument() {
-      TinaDocument lCurrentDocument = fContext.getCurrentDocument();
-      fFileChooser.setDialogTitle("Save " + lCurrentDocument + " As");
+      saveAsDocument(fContext.getCurrentDocument());
+    }
+
+    public void saveAsDocument(TinaDocument iDocument) {
+      fFileChooser.setDialogTitle("Save " + iDocument + " As");
 
       int lResult = fFileChooser.showSaveDialog(new JFrame());
       if (lResult == JFileChooser.APPROVE_OPTION) {
-        lCurrentDocument.setFile(fFileChooser.getSelectedFile());
+        iDocument.setFile(fFileChooser.getSelectedFile());
 
-        writeDocument(lCurrentDocument);
+        writeDocument(iDocument);
+        // Save also follows the file, and giving a document its file fires no change.
+        refreshDocumentChanged();
       }
     }
 
@@ -830,8 +836,9 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
 			((TinaQuitListener)lIter.next()).tinaWillQuit();
 
         // The session is saved before documents are closed, because saveSession lists open files
-        // from fFile2DocumentMap, and closing empties that map.
-        saveSession();
+        // from fFile2DocumentMap, and closing empties that map. A session never loaded has no file,
+        // so the one in the user's home is left as it was.
+        if (fSession.getFile() != null) saveSession();
         saveTemplates();
 
         // Close all documents, offering to save files, etc.

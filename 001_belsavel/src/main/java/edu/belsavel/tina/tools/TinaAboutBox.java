@@ -83,12 +83,12 @@ public class TinaAboutBox extends AbstractTinaToolController {
          * Create a view that displays the contents of the about box's URL.
          */
         public TinaAboutBoxView(TinaAboutBox aboutBox) throws IOException {
-            // JEditorPane loads the page from the URL here. It throws IOException when fURL is
-            // null or cannot be read.
-            super(aboutBox.fURL);
             this.aboutBox = aboutBox;
-            // The about text is for display only.
+            // The about text is for display only. This is set before the page loads, because an
+            // HTML page goes on loading on a thread of its own while the views are rebuilt.
             setEditable(false);
+            // setPage throws IOException when fURL is null or cannot be read.
+            setPage(aboutBox.fURL);
         }
 
         public JComponent getJComponent() {

@@ -9,6 +9,7 @@ import edu.belsavel.tina.controller.DefaultTinaController;
 
 import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JFrame;
 
@@ -43,6 +44,8 @@ public class HstAptControllerTest {
 
         lController.NewDocumentAction.actionPerformed(null);
         assertTrue(lController.getContext().getCurrentDocument() instanceof HSTProposalSpecification);
+        // Nothing has edited the new proposal, so it closes without asking to save it.
+        assertFalse(((HSTProposalSpecification) lController.getContext().getCurrentDocument()).isChanged());
         lBrowser.dispose();
     }
 
@@ -74,8 +77,12 @@ public class HstAptControllerTest {
     @Test
     public void aptControllerWithoutADocumentModelSaysSoAndExits() throws Exception {
         File lHome = newHome();
+        File lSession = new File(lHome, "APT.session");
+        Files.write(lSession.toPath(), "kept".getBytes());
         Object[] lRun = runMain(WithoutModel.class, "-Duser.home=" + lHome, "-Dtina.plugins=" + lHome);
         assertEquals(1, lRun[0]);
         assertTrue((String) lRun[1], ((String) lRun[1]).contains("No Document Model was loaded"));
+        assertFalse((String) lRun[1], ((String) lRun[1]).contains("Exception"));
+        assertEquals("kept", new String(Files.readAllBytes(lSession.toPath())));
     }
 }

@@ -52,6 +52,8 @@ public class HSTProposalSpecification extends AbstractTinaDocument implements Ti
                 }
             }
         };
+        // As for an Exposure, a proposal that nothing has edited yet is unchanged.
+        setChanged(false);
     }
 
     public String getTypeName()
