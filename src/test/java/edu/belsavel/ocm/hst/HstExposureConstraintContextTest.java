@@ -48,6 +48,13 @@ public class HstExposureConstraintContextTest {
         lContext = setContext(new String[] {"Instrument", "ACS", "Science_Mode", "Imaging", "Coronography", "Yes"});
         assertEquals(Collections.singleton("ACS/VIS"), lContext.getInferredElements(lConfig));
         assertTrue(lContext.getErrors().isEmpty());
+
+        // A target acquisition is not offered a parallel special requirement.
+        String lRequirement = HstExposureConstraintContext.EXP_SR_ATTRIBUTE;
+        assertTrue(setContext(new String[] {"Instrument", "ACS"}).getInferredElements(lRequirement).contains("PARALLEL"));
+        lContext = setContext(new String[] {"Instrument", "ACS", "Mode", "ACQ"});
+        assertFalse(lContext.getInferredElements(lRequirement).contains("PARALLEL"));
+        assertTrue(lContext.getInferenceResults(lRequirement).getIllegalMessage("PARALLEL").indexOf("parallel") > 0);
     }
 
     @Test

@@ -15,6 +15,7 @@ import edu.belsavel.util.DnDTree.DnDTreeList;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -120,6 +121,11 @@ public class DefaultTinaControllerTest {
         assertSame(lA, fController.getContext().getLeadDocumentElement());
         lTable.setValueAt("ACS", 0, 2);
         assertEquals("ACS", lA.getSelection(INSTRUMENT_ATTRIBUTE).getValue());
+        // Exposure times sort as numbers.
+        lA.getExposureTime().setValue("1000");
+        lB.getExposureTime().setValue("200");
+        lTable.getRowSorter().toggleSortOrder(10);
+        assertSame(lB, lTable.getValueAt(0, 0));
 
         // Without all objects only the elements selected in the tree are shown, here none.
         lAll.doClick();
@@ -214,8 +220,21 @@ public class DefaultTinaControllerTest {
         assertEquals(1, lProposal.getChildren().size());
     }
 
+    /**
+     * Opens the Edit menu, as a click on it does, and chooses the item while the menu is open.
+     */
+    protected void chooseFromEditMenu(final int iItem) throws Exception {
+        final JMenu lEdit = fController.fBrowser.getJMenuBar().getMenu(1);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { lEdit.doClick(); } });
+        // The open menu takes the temporary focus.
+        for (int i = 0; i < 50 && lEdit.getRootPane() != KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { lEdit.getItem(iItem).doClick(); } });
+    }
+
     @Test
-    public void cutCopyAndPasteInTheTree() {
+    public void cutCopyAndPasteInTheTree() throws Exception {
         HSTProposalSpecification lProposal = newProposal();
         lProposal.getCreationActions()[0].actionPerformed(null);
         Exposure lExposure = (Exposure) lProposal.getChildren().get(0);
@@ -224,8 +243,13 @@ public class DefaultTinaControllerTest {
         lProposal.setChanged(false);
 
         lTree.setSelectionPath(new TreePath(lExposure.getTreeNode().getPath()));
-        lTree.copySelected();
-        lTree.pasteAtSelected();
+        for (int i = 0; i < 50 && !lTree.isFocusOwner(); i++) {
+            lTree.requestFocusInWindow();
+            Thread.sleep(100);
+        }
+        // Edit > Copy and Edit > Paste act on the tree that the open menu took the focus from.
+        chooseFromEditMenu(4);
+        chooseFromEditMenu(5);
         assertEquals(2, lProposal.getChildren().size());
         assertEquals("ACS", ((Exposure) lProposal.getChildren().get(1)).getSelection(INSTRUMENT_ATTRIBUTE).getValue());
         assertTrue(lProposal.isChanged());

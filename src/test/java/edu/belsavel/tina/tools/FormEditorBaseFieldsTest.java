@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEditSupport;
 
 import org.junit.Test;
@@ -48,9 +49,22 @@ public class FormEditorBaseFieldsTest {
         }
     }
 
+    /**
+     * Types into a form field, presses Enter and leaves the field.
+     */
+    protected static void commit(Component iField, String iText) {
+        ((JTextField) iField).setText(iText);
+        ((JTextField) iField).postActionEvent();
+        for (FocusListener lListener : iField.getFocusListeners()) {
+            lListener.focusLost(new FocusEvent(iField, FocusEvent.FOCUS_LOST));
+        }
+    }
+
     @Test
     public void eachKindOfFieldIsEditedAndAnInvalidOneMarked() {
         DefaultTinaController.sUndoSupport = new UndoableEditSupport();
+        UndoManager lEdits = new UndoManager();
+        DefaultTinaController.sUndoSupport.addUndoableEditListener(lEdits);
         Element lElement = new Element();
         DefaultTinaContext lContext = new DefaultTinaContext();
         lContext.setLeadDocumentElement(lElement);
@@ -60,12 +74,18 @@ public class FormEditorBaseFieldsTest {
         // Each row is a label, the field's editor and its validity icon.
         Component[] lRow = lView.fPanel.getComponents();
 
-        ((JTextField) lRow[1]).setText("b");
-        ((JTextField) lRow[1]).postActionEvent();
-        ((JTextField) lRow[4]).setText("7");
-        ((JTextField) lRow[4]).postActionEvent();
-        ((JTextField) lRow[7]).setText("2.5");
-        ((JTextField) lRow[7]).postActionEvent();
+        commit(lRow[1], "b");
+        commit(lRow[4], "7");
+        commit(lRow[7], "2.5");
+        // Enter and leaving the field commit the same value, which is one edit.
+        lEdits.undo();
+        assertEquals(1.0f, lElement.fFloat.getValue());
+        lEdits.redo();
+        // A rejected entry leaves the value, and the field shows it again.
+        commit(lRow[4], "-1");
+        commit(lRow[7], "not-a-number");
+        assertEquals("7", ((JTextField) lRow[4]).getText());
+        assertEquals("2.5", ((JTextField) lRow[7]).getText());
         ((JComboBox) lRow[10]).setSelectedItem("Y");
         ((JCheckBox) lRow[13]).doClick();
         JTextArea lNotes = (JTextArea) ((JScrollPane) lRow[16]).getViewport().getView();

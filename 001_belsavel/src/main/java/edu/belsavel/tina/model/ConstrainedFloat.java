@@ -6,7 +6,7 @@ package edu.belsavel.tina.model;
  */
 public class ConstrainedFloat extends AbstractTinaField
 	implements
-		TinaConstrainedEntry
+		TinaConstrainedEntry, Comparable
 {
 	/**
 	 * Float.MIN_VALUE is the smallest positive float, so the lowest default bound is the negated
@@ -96,9 +96,8 @@ public void setValue(Object iNewValue, boolean iPostUndo) throws NumberFormatExc
 		throw new UnsupportedOperationException("An unexpected data type was sent to this field: " + iNewValue.getClass());
 	}
 
-	// This compares references, so passing the same object again does nothing, while an equal
-	// Float in a new object is still checked, stored and posted.
-	if (iNewValue != fValue)
+	// An equal Float is no change: it is neither checked, stored nor posted.
+	if (!iNewValue.equals(fValue))
 	{
 	  if (contains((Float)iNewValue))
 	  {
@@ -172,6 +171,14 @@ public boolean contains(Float iValue)
 	// Both bounds are inclusive. Float.compareTo ranks NaN above every value and -0.0f below 0.0f,
 	// so with a minimum of 0 the value -0.0f is rejected.
 	return ((fMin.compareTo(iValue) <= 0) && (iValue.compareTo(fMax) <= 0));
+}
+
+/**
+ * Fields compare by their values, so a spreadsheet column of them sorts by number.
+ */
+public int compareTo(Object iOther)
+{
+	return fValue.compareTo(((ConstrainedFloat)iOther).fValue);
 }
 
 public String toString()

@@ -2,7 +2,7 @@ package edu.belsavel.tina.model;
 
 public class ConstrainedInt extends AbstractTinaField
 	implements
-		TinaConstrainedEntry
+		TinaConstrainedEntry, Comparable
 {
 	/**
 	 * -Integer.MAX_VALUE is -2147483647, so Integer.MIN_VALUE itself is outside the default range.
@@ -84,9 +84,8 @@ public void setValue(Object iNewValue, boolean iPostEdit) throws NumberFormatExc
 		throw new UnsupportedOperationException("An unexpected data type was sent to this field: " + iNewValue.getClass());
 	}
 
-	// This is a reference comparison: only the very same Integer object is a no-op, and an equal
-	// value boxed separately is stored and posted again.
-	if (iNewValue != fValue)
+	// An equal Integer is no change: it is neither checked, stored nor posted.
+	if (!iNewValue.equals(fValue))
 	{
 	  if (contains((Integer)iNewValue))
 	  {
@@ -155,6 +154,14 @@ public boolean contains(Integer iValue)
 {
 	// Both ends are inclusive, so with bounds 1 and 10 both 1 and 10 are accepted.
 	return ((fMin.compareTo(iValue) <= 0) && (iValue.compareTo(fMax) <= 0));
+}
+
+/**
+ * Fields compare by their values, so a spreadsheet column of them sorts by number.
+ */
+public int compareTo(Object iOther)
+{
+	return fValue.compareTo(((ConstrainedInt)iOther).fValue);
 }
 
 public String toString()

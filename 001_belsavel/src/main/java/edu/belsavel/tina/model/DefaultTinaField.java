@@ -51,9 +51,8 @@ public class DefaultTinaField
 
     public void setValue( Object iNewValue, boolean iPostEdit )
     {
-	// This compares references: the same object again is a no-op, while an equal but distinct
-	// object is stored and posted.
-	if (fValue != iNewValue)
+	// An equal value, or null again, is no change: nothing is stored or posted.
+	if (iNewValue == null ? fValue != null : !iNewValue.equals(fValue))
 	{
 		Object	lOldValue = fValue;
 		fValue = iNewValue;

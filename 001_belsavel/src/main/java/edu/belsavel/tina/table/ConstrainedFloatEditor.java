@@ -56,6 +56,8 @@ public class ConstrainedFloatEditor extends AbstractCellEditor implements TinaTa
                     public void focusLost(FocusEvent iEvent)
                     {
                         fConstrainedFloat.setValue(getCellEditorValue());
+                        // The field then shows the value held, not a rejected entry.
+                        update();
                     }
                 });                    
             }

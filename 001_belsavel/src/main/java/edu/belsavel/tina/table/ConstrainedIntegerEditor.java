@@ -56,6 +56,8 @@ public class ConstrainedIntegerEditor extends AbstractCellEditor implements Tina
                     public void focusLost(FocusEvent iEvent)
                     {
                         fConstrainedInt.setValue(getCellEditorValue());
+                        // The field then shows the value held, not a rejected entry.
+                        update();
                     }
                 });                    
             }

@@ -403,7 +403,8 @@ public class TinaSpreadsheetEditor extends AbstractTinaToolController implements
         protected JTable createNewTable(DefaultTinaTableModel iModel) {
 
             final JTable lTable = new JSortedTinaTable(iModel);
-            // Clicking a column header sorts the rows by that column's text.
+            // Clicking a column header sorts the rows by that column's text, or by value for
+            // fields that compare by value.
             lTable.setAutoCreateRowSorter(true);
             lTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent iEvent) {

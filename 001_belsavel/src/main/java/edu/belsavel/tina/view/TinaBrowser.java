@@ -13,6 +13,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -410,12 +411,20 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
     }
 
     /**
+     * True when the tree holds the keyboard focus. The permanent focus owner is asked, because an
+     * open menu holds the temporary focus while its items act.
+     */
+    protected static boolean holdsFocus(Object iTree) {
+        return KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == iTree;
+    }
+
+    /**
      * This routine decides which pane is "active"
      * for copy/paste operations.
      */
     public boolean hasEditFocus() {
-        return ((JComponent) fDocumentTree).hasFocus() ||
-            ((JComponent) fTemplateTree).hasFocus();
+        return holdsFocus(fDocumentTree) ||
+            holdsFocus(fTemplateTree);
     }
 
     /**
@@ -530,10 +539,10 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
         // Acts only on the tree that holds keyboard focus. Without focus on a tree, only a console
         // message is printed and nothing is cut. The copy and paste methods below follow the same
         // rule.
-        if (((JComponent) fDocumentTree).hasFocus()) {
+        if (holdsFocus(fDocumentTree)) {
             ((JMutableTree) fDocumentTree).cutSelected();
         }
-        else if (((JComponent) fTemplateTree).hasFocus()) {
+        else if (holdsFocus(fTemplateTree)) {
             ((JMutableTree) fTemplateTree).cutSelected();
         }
         else {
@@ -542,10 +551,10 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
     }
 
     public void copySelection() {
-        if (((JComponent) fDocumentTree).hasFocus()) {
+        if (holdsFocus(fDocumentTree)) {
             ((JMutableTree) fDocumentTree).copySelected();
         }
-        else if (((JComponent) fTemplateTree).hasFocus()) {
+        else if (holdsFocus(fTemplateTree)) {
             ((JMutableTree) fTemplateTree).copySelected();
         }
         else {
@@ -554,10 +563,10 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
     }
 
     public void pasteAtSelection() {
-        if (((JComponent) fDocumentTree).hasFocus()) {
+        if (holdsFocus(fDocumentTree)) {
             ((JMutableTree) fDocumentTree).pasteAtSelected();
         }
-        else if (((JComponent) fTemplateTree).hasFocus()) {
+        else if (holdsFocus(fTemplateTree)) {
             ((JMutableTree) fTemplateTree).pasteAtSelected();
         }
         else {
