@@ -12,7 +12,9 @@ import javax.swing.undo.UndoableEdit;
  */
 public class RefreshUndoManager extends UndoManager {
 
-    protected static RefreshUndoManager sActiveUndoManager = null;
+    /** Until a controller builds its manager, as in a tool run on its own, edits go to one with no
+     *  actions. */
+    protected static RefreshUndoManager sActiveUndoManager = new RefreshUndoManager(null, null);
 
     protected Action fUndoAction;
     protected Action fRedoAction;
@@ -80,6 +82,9 @@ public class RefreshUndoManager extends UndoManager {
      * Brings the actions in step with what can be undone and redone now.
      */
     public void refreshUndoRedo() {
+        if (fUndoAction == null) {
+            return;
+        }
         fUndoAction.setEnabled(canUndo());
         fUndoAction.putValue(Action.NAME, getUndoPresentationName());
         fRedoAction.setEnabled(canRedo());

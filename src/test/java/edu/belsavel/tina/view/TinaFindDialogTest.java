@@ -1,13 +1,22 @@
 package edu.belsavel.tina.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import edu.belsavel.tina.controller.DefaultTinaController;
+import edu.belsavel.tina.controller.ProgramTestSupport;
 import edu.belsavel.tina.model.FieldsDocument;
+import edu.belsavel.tina.table.TinaConstrainedMultiSelectionEditor;
 
+import java.awt.Container;
 import java.awt.Frame;
 import java.util.Map;
+
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -51,5 +60,45 @@ public class TinaFindDialogTest {
         lController.fUndoManager.undo();
         assertEquals("Target 1", lFirst.fName.getValue());
         assertEquals("Target 1", lSecond.fName.getValue());
+    }
+
+    /**
+     * Runs two tools on their own, with no controller: ticks a box of "CMS Test", then types a
+     * replacement and presses Replace All in the find dialog. Exits with 0 when both worked and
+     * Replace All is enabled again.
+     */
+    public static class WithoutAController {
+        static boolean sReplaceAllEnabled;
+
+        public static void main(String[] iArgs) throws Exception {
+            TinaConstrainedMultiSelectionEditor.main(iArgs);
+            TinaFindDialog.main(iArgs);
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        for (Frame lFrame : Frame.getFrames()) {
+                            if (lFrame instanceof TinaFindDialog) {
+                                ((TinaFindDialog) lFrame).fReplace.setText("Star");
+                                ((TinaFindDialog) lFrame).fReplaceAllButton.doClick();
+                                sReplaceAllEnabled = ((TinaFindDialog) lFrame).fReplaceAllButton.isEnabled();
+                            } else if ("CMS Test".equals(lFrame.getTitle())) {
+                                JScrollPane lScroll = (JScrollPane) ((JFrame) lFrame).getContentPane().getComponent(0);
+                                ((JCheckBox) ((Container) lScroll.getViewport().getView()).getComponent(0)).doClick();
+                            }
+                        }
+                    }
+                });
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            System.exit(sReplaceAllEnabled ? 0 : 1);
+        }
+    }
+
+    @Test
+    public void toolsRunOnTheirOwnEditWithoutAController() throws Exception {
+        Object[] lRun = ProgramTestSupport.runMain(WithoutAController.class);
+        assertEquals(lRun[1].toString(), 0, lRun[0]);
+        assertFalse(lRun[1].toString(), lRun[1].toString().contains("Exception"));
     }
 }

@@ -107,8 +107,9 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
     /** the undo manager for the document */
     public RefreshUndoManager fUndoManager;
 
-    /** The AWT undoable edit implementation */
-    public static UndoableEditSupport sUndoSupport;
+    /** The AWT undoable edit implementation. Created here, so fields can post edits when no
+     *  controller was made, as in a tool run on its own. */
+    public static UndoableEditSupport sUndoSupport = new UndoableEditSupport();
 
     /** the cut copy paste support for the document */
     protected TinaEditSupport fEditSupport;
