@@ -255,12 +255,21 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
 
     public void remove(TinaDocumentElement iChild)
     {
-        // The index is read first so that undo puts the child back in the same place.
+        int lIndex = removeChild(iChild);
+        DefaultTinaController.sUndoSupport.postEdit(
+            new TinaDocumentElementRemoveEdit(this, iChild, lIndex, "Remove " + iChild));
+    }
+
+    /**
+     * Takes the child out and tells the listeners, posting no edit. Returns the index the child
+     * had, read first so that undo can put it back in the same place.
+     */
+    protected int removeChild(TinaDocumentElement iChild)
+    {
         int lIndex = fTreeNode.getIndex(iChild.getTreeNode());
         fTreeNode.remove(iChild.getTreeNode());
         firePropertyChange(new PropertyChangeEvent(this, "Elements", iChild, null));
-        DefaultTinaController.sUndoSupport.postEdit(
-            new TinaDocumentElementRemoveEdit(this, iChild, lIndex, "Remove " + iChild));
+        return lIndex;
     }
 
     public TinaDocumentElement getParent()

@@ -66,10 +66,8 @@ public abstract class AbstractTinaDocumentElementCollection extends AbstractTina
 
     public void removeElement(TinaDocumentElement iElement, boolean iPostUndo)
     {
-        // Read before removal so undo can put the element back in the same place.
-        int lIndex = fTreeNode.getIndex(iElement.getTreeNode());
-        fTreeNode.remove((iElement.getTreeNode()));
-        firePropertyChange(new PropertyChangeEvent(this, ELEMENTS, iElement, null));
+        // The collection posts its own edit below.
+        int lIndex = removeChild(iElement);
         if (iPostUndo)
         {
             postRemoveEdit(iElement, lIndex);
