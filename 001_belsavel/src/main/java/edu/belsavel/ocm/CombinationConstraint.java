@@ -168,7 +168,7 @@ public abstract class CombinationConstraint extends InstrumentBasedObject {
         Iterator iter = iElements.iterator();
         while (iter.hasNext() ) {
             String lText = ((Element)iter.next()).getText();
-            if (lText != null && lText != "") {
+            if (lText != null && !lText.equals("")) {
                 lHash.add(lText); //no interning
             }
         }  
