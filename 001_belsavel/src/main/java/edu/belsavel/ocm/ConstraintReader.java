@@ -30,6 +30,8 @@ public class ConstraintReader
 	{
 
 		Document lDoc = loadDomDocument(iResource);
+		if (lDoc == null)
+			throw new IllegalArgumentException("Could not load constraint document: " + iResource);
 		Element lElement = lDoc.getRootElement();
 		List lConstraintList = lElement.getChildren("constraint");
 		Iterator iter = lConstraintList.iterator();
