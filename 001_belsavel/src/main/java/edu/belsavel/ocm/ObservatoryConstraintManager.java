@@ -139,8 +139,8 @@ public class ObservatoryConstraintManager extends BaseConstraintObject
 	}
 	public Vector getInstrumentBasedObjects(HashSet iBaseKey, String iType, Instrument iInstr, Availability iAllowedAvail)
 	{
-		// The string type is ignored, and table 0 is always used.
-		return getInstrumentBasedObjects(iBaseKey, 0, iInstr, iAllowedAvail);
+		// The string type is converted to a table index.
+		return getInstrumentBasedObjects(iBaseKey, convertAttributeToType(iType), iInstr, iAllowedAvail);
 	}
 	/*************************************************
 	 * Methods to access obects by name
