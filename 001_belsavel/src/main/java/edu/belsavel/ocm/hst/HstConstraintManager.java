@@ -727,8 +727,9 @@ public final class HstConstraintManager extends ObservatoryConstraintManager {
                 System.out.println(fInferenceEngine.ppFacts());
             }
         } catch (Exception ex) {
-            // Any exception leaves a partial map holding only the attributes processed so far.
+            // Any exception is passed to the caller, so no partial map is returned.
             ex.printStackTrace();
+            throw new RuntimeException("Inference failed for instrument " + lInstrName, ex);
         }
 
         return lResult;
