@@ -65,6 +65,19 @@ public class HstExposureConstraintContextTest {
         assertTrue(hasError(lContext, "Config=ACS/UVD\n" + lMessage));
         assertTrue(hasError(lContext, "Coronography=Yes\n" + lMessage));
         assertTrue(lContext.getErrorAttributes().contains(HstExposureConstraintContext.CONFIG_ATTRIBUTE));
+
+        // An element that uses all wheels goes with no other, whichever comes first.
+        for (int i = 0; i < 2; i++) {
+            lContext = new HstExposureConstraintContext(HstConstraintManager.getInstance());
+            HashMap lValues = new HashMap();
+            lValues.put(HstExposureConstraintContext.CONFIG_ATTRIBUTE, "ACS/VIS");
+            HashMap lElements = new HashMap();
+            lElements.put(new Integer(1 + i), "W600");
+            lElements.put(new Integer(2 - i), "PRISM");
+            lValues.put(HstExposureConstraintContext.SPEC_ELEM_ATTRIBUTE, lElements);
+            lContext.setSelf(lValues);
+            assertTrue(hasError(lContext, "one that uses all wheels"));
+        }
     }
 
     @Test

@@ -485,6 +485,8 @@ public class HstExposureConstraintContext extends ConstraintContext {
     if (fTempInstrument == null && fTempConfig != null) {
     	fErrorAttributes.add(CONFIG_ATTRIBUTE);
     	fErrorMessageList.add(UNKNOWN_ATTRIBUTE_MESSAGE + CONFIG_ATTRIBUTE + " = " + fTempConfig);
+    	fConfig = null; fCoron = null; fSciMode = null; fMode = null; fCalibrationTarget = null; fAperture = null;
+    	fSpectralElements = null; fOptionalParameters = null; fSpecialRequirements = null; fExposureTime = null; fWavelength = null;
     }
     // otherwise, go ahead and error check the details
     else {
@@ -1058,10 +1060,10 @@ private String checkSciMode(Instrument iInstr, InstrumentScienceMode iSciMode) {
 	  	    // check to make sure that there are no shared filter wheels used.
 	  	    String lWheelUsed = lTempElement.getFilterWheel();
 	  	    if (lWheelUsed != null) {
-	  	      // Only elements that come after an all-wheels element are rejected here; an
-	  	      // all-wheels element reached after elements on named wheels is still accepted. A
+	  	      // Elements that come after an all-wheels element are rejected here, and so is an
+	  	      // all-wheels element reached after elements on named wheels. A
 	  	      // second all-wheels element is rejected because the flag is already set.
-	  	      if (lElementUsesAllWheels) {
+	  	      if (lElementUsesAllWheels || (lWheelUsed.equals("*") && !lWheelsUsed.isEmpty())) {
 		    	  lErrorElement = true;
 	  		      fErrorAttributes.add(SPEC_ELEM_ATTRIBUTE);
 	  		      fErrorMessageList.add("Can't use multiple SE's with one that uses all wheels");
