@@ -658,7 +658,7 @@ public final class HstConstraintManager extends ObservatoryConstraintManager {
                         }
                         if (lValue instanceof BaseRelativeConstraintObject) {
                             lValueString = ((BaseRelativeConstraintObject) lValue).getName();
-                        } else {
+                        } else if (lValue != null) {
                             lValueString = lValue.toString();
                         }
                         if (System.getProperty("ocm.debug", "").equals("yes")) {

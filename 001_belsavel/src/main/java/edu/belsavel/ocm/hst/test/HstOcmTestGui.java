@@ -413,6 +413,8 @@ public class HstOcmTestGui extends JFrame
                 if (iAttrib != HstExposureConstraintContext.SPEC_ELEM_ATTRIBUTE) {
                     JComboBox lSubchooser = (JComboBox)fSubchoosers.get(iAttrib + i);
                     String lSubchoice = (String)lSubchooser.getSelectedItem();
+                    if (BLANK.equals(lSubchoice))
+                        lSubchoice = null;
                     lResults.put(lChoice, lSubchoice);
                 }
                 else
