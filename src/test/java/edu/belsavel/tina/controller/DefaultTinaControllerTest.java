@@ -170,11 +170,18 @@ public class DefaultTinaControllerTest {
         answer(lExport);
         fController.ExportRps2Action.actionPerformed(null);
         assertTrue(lExport.length() > 0);
+        // Closed, neither its file nor its export is left to reopen at the next start.
+        fController.CloseAction.actionPerformed(null);
+        assertTrue(fController.fFile2DocumentMap.isEmpty());
     }
 
     @Test(timeout = 30000)
     public void closeAllSavesEachDocumentUnderTheFileChosenForIt() throws Exception {
         newProposal().getCreationActions()[0].actionPerformed(null);
+        // Yes, then cancelling the file chooser, keeps the document open.
+        answer("Yes", "Cancel");
+        fController.CloseAction.actionPerformed(null);
+        assertEquals(1, fController.fTheDocuments.size());
         HSTProposalSpecification lCurrent = newProposal();
         lCurrent.getCreationActions()[0].actionPerformed(null);
         lCurrent.getCreationActions()[0].actionPerformed(null);

@@ -525,13 +525,18 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
         if (((TinaDocumentElement)iDocument).isChanged()) {
             String lMessage = "Save changes to " + iDocument + "?";
             int lSave = JOptionPane.showConfirmDialog(null, lMessage, lMessage, JOptionPane.YES_NO_OPTION);
-            if (lSave == JOptionPane.YES_OPTION) saveDocument(iDocument);
+            if (lSave == JOptionPane.YES_OPTION) {
+                saveDocument(iDocument);
+                // Keep the document open when the save was cancelled or did not complete.
+                if (((TinaDocumentElement)iDocument).isChanged()) return;
+            }
         }
 
         // remove document from UI and our structures
         fDocuments.removeNodeFromParent(((TinaDocumentElement)iDocument).getTreeNode());
         fTheDocuments.remove(iDocument);
         fFile2DocumentMap.remove(iDocument.getFile());
+        fFile2DocumentMap.remove(iDocument.getRps2File());
         // The current document is cleared even when iDocument was not the current one.
         fContext.setCurrentDocument(null);
     }
@@ -597,7 +602,12 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
     URLClassLoader lLoader = new URLClassLoader(new URL[] { lURL });
 
     JarFile lFile = new JarFile(iFile);
-    Manifest lManifest = lFile.getManifest();
+    Manifest lManifest;
+    try {
+      lManifest = lFile.getManifest();
+    } finally {
+      lFile.close();
+    }
     // Only the named per-entry sections are read, and each section name is taken as a class name.
     // The main section is ignored. For a jar with no manifest, getManifest returns null, and the
     // resulting exception propagates to loadPlugIns.
@@ -731,11 +741,14 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
           File lFile = iDocument.getFile();
           // FileWriter writes in the platform default encoding.
           FileWriter lWriter = new FileWriter(lFile);
-          Document lDocument = iDocument.getDom();
-          // Output uses a two-space indent with new lines between elements.
-          XMLOutputter lXMLOutputter = new XMLOutputter("  ", true);
-          lXMLOutputter.output(lDocument, lWriter);
-          lWriter.close();
+          try {
+            Document lDocument = iDocument.getDom();
+            // Output uses a two-space indent with new lines between elements.
+            XMLOutputter lXMLOutputter = new XMLOutputter("  ", true);
+            lXMLOutputter.output(lDocument, lWriter);
+          } finally {
+            lWriter.close();
+          }
 
           ((TinaDocumentElement)iDocument).setChanged(false);
           // Reached only when writing succeeded. Registering the file lets saveSession reopen it.
@@ -753,11 +766,14 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
         try {
           File lFile = iDocument.getRps2File();
           FileWriter lWriter = new FileWriter(lFile);
-          Document lDocument = iDocument.getDom();
-          XMLOutputter lXMLOutputter = new XMLOutputter("  ", true);
+          try {
+            Document lDocument = iDocument.getDom();
+            XMLOutputter lXMLOutputter = new XMLOutputter("  ", true);
 
-          lXMLOutputter.output(lDocument, lWriter);
-          lWriter.close();
+            lXMLOutputter.output(lDocument, lWriter);
+          } finally {
+            lWriter.close();
+          }
 
           ((TinaDocumentElement)iDocument).setChanged(false);
           // The export file is registered like a saved file, so it is also listed as an open file
