@@ -60,8 +60,8 @@ public class JdomBindingFactory {
                     "Check that the Document Model is loading properly.");
         }
 
-        // If construction fails, null is returned. If initializeFromDom throws, the partly
-        // initialized object is returned. In both cases the trace is only printed.
+        // If construction or initializeFromDom fails, a ClassNotFoundException carrying the
+        // cause is thrown.
         JdomBinding lXmlBinding = null;
         try {
             if (lClass != null) {
@@ -69,7 +69,7 @@ public class JdomBindingFactory {
                 lXmlBinding.initializeFromDom(iElement);
             }
         } catch (Exception E) {
-            E.printStackTrace();
+            throw new ClassNotFoundException("Could not create binding for " + lTagName, E);
         }
         return lXmlBinding;
     }
