@@ -240,7 +240,7 @@ public abstract class AbstractTinaAngle extends AbstractTinaField implements Tin
                       return "Degrees";
             case 'M':
             case 'm': float lDeltaMinutes = convertString(iValue.substring(0, lSize));
-                      fUncertainty = lDeltaMinutes * 2.5f;
+                      fUncertainty = lDeltaMinutes * 60.f / 240.f;
                       return "Minutes";
             case 'S':
             case 's': float lDeltaSeconds = convertString(iValue.substring(0, lSize));
