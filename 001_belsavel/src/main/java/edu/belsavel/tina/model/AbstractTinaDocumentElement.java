@@ -530,7 +530,7 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
                 return fProperties[i];
             }
         }
-        new Exception("Unknown Property " + iName + " for object " + this);
+        new Exception("Unknown Property " + iName + " for object " + this).printStackTrace();
         return null;
     }
 
