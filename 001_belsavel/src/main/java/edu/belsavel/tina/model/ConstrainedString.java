@@ -150,7 +150,7 @@ public class ConstrainedString
                     // The limit is checked before any change, so fValue is left as it was.
                     throw new IndexOutOfBoundsException("A maximum of " + fMaxSelect + " items are allowed");
                 }
-                else if (!fValue.equals(iValue))
+                else if (!isSelected(iValue))
                 {
                     fValue = fValue + ", " + iValue;
                     ++fCurrentCount;
@@ -216,6 +216,19 @@ public class ConstrainedString
     public int getCurrentCount()
     {
         return fCurrentCount;
+    }
+
+    private boolean isSelected(String iValue)
+    {
+        StringTokenizer lST = new StringTokenizer((String)fValue, ",");
+        while (lST.hasMoreTokens())
+        {
+            if (lST.nextToken().trim().equals(iValue.trim()))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
