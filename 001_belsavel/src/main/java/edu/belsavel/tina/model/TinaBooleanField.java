@@ -84,9 +84,9 @@ public class TinaBooleanField
 		throw new UnsupportedOperationException("An unexpected data type was sent to this field: " + iNewValue.getClass());
 	}
 
-	// A String input always makes a new Boolean object, so it passes this reference check and
-	// posts an edit even when the truth value is unchanged.
-	if (fValue != iNewValue)
+	// A String input always makes a new Boolean object, so this check compares truth values
+	// rather than references.
+	if (fValue == null || !fValue.equals(iNewValue))
 	{
 		Boolean	lOldValue = fValue;
 
