@@ -23,6 +23,8 @@ public class BigStringEditor extends AbstractCellEditor implements TinaTableCell
 
     protected BigString fField;
 
+    private boolean fFocusListenerAdded;
+
     public BigStringEditor() {
         fTextArea.setLineWrap(true);
         fTextArea.setWrapStyleWord(true);
@@ -33,7 +35,8 @@ public class BigStringEditor extends AbstractCellEditor implements TinaTableCell
         if (iValue instanceof BigString) {
             fField = (BigString) iValue;
             update();
-            if (iTable == null) {
+            if (iTable == null && !fFocusListenerAdded) {
+                fFocusListenerAdded = true;
                 fTextArea.addFocusListener(new FocusAdapter() {
                     public void focusLost(FocusEvent iEvent) {
                         // Commits only a real change, so leaving the area posts no empty edit.
