@@ -45,7 +45,23 @@ public class DefaultTinaTableModel extends AbstractTableModel implements TinaTab
     {
         if (fTableRows.remove(iRow)) {
             iRow.removeTableRowListener(this);
-            fireTableChanged(new TableModelEvent(this));
+            if (iRow == fLongestRow) {
+                findLongestRow();
+                fireTableChanged(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
+            } else {
+                fireTableChanged(new TableModelEvent(this));
+            }
+        }
+    }
+
+    private void findLongestRow()
+    {
+        fLongestRow = null;
+        for (int i = 0; i < fTableRows.size(); i++) {
+            TableRow lRow = (TableRow)fTableRows.get(i);
+            if (fLongestRow == null || lRow.getColumnCount() > fLongestRow.getColumnCount()) {
+                fLongestRow = lRow;
+            }
         }
     }
 
@@ -67,6 +83,7 @@ public class DefaultTinaTableModel extends AbstractTableModel implements TinaTab
     {
         // A change in a row's structure needs the header event so that the column set is rebuilt.
         if (iEvent.getChangedColumn() == TableRowEvent.STRUCTURECHANGED) {
+            findLongestRow();
             fireTableChanged(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
         } else {
             fireTableChanged(new TableModelEvent(this));
