@@ -30,6 +30,7 @@ public class TinaBooleanEditor extends AbstractCellEditor implements TinaTableCe
          // For any other value type, the check box from the previous call is returned, or null
          // before the first call.
          if (iValue instanceof TinaBooleanField) {
+            fJTable = iTable;
             fCheckBox = new JCheckBox();
             fTinaBoolean = (TinaBooleanField) iValue;
             update();
@@ -43,7 +44,7 @@ public class TinaBooleanEditor extends AbstractCellEditor implements TinaTableCe
     }
 
     public boolean stopCellEditing() {
-		// fJTable is not assigned in this class, so this branch runs unless a subclass sets it.
+		// fJTable is set when the editor component is requested by a table.
 		if (fJTable == null) {
 			fTinaBoolean.setValue(getCellEditorValue());
 			// Without a JTable the value is committed directly and
