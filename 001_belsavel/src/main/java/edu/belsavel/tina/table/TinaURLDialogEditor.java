@@ -8,6 +8,7 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 public class TinaURLDialogEditor extends AbstractCellEditor implements TinaTableCellEditor {
 
@@ -24,9 +25,9 @@ public class TinaURLDialogEditor extends AbstractCellEditor implements TinaTable
             int iColumn) {
         if (iValue instanceof TinaURL) {
             fTinaURL = (TinaURL) iValue;
-            // The chooser runs on its own thread so the label is returned at once. stopCellEditing
+            // The chooser is deferred on the event thread so the label is returned at once. stopCellEditing
             // and cancelCellEditing are then called from that thread.
-            new Thread(new Runnable() {
+            SwingUtilities.invokeLater(new Runnable() {
 
                 public void run() {
                     int lChoice = fChooser.showDialog(fLabel, "Choose");
@@ -36,7 +37,7 @@ public class TinaURLDialogEditor extends AbstractCellEditor implements TinaTable
                         cancelCellEditing();
                     }
                 }
-            }).start();
+            });
             fLabel.setText("Editing...");
         }
         return fLabel;
