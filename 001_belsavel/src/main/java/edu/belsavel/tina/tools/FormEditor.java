@@ -344,6 +344,31 @@ public class FormEditor extends AbstractTinaToolController implements TinaLeadEl
 
 
         /******************************************************************************************
+         * Method addNotify
+         */
+
+        public void addNotify() {
+            super.addNotify();
+            // Rebuilds to pick up changes missed while detached, then listens again.
+            formElementChanged();
+            formEditor.addFormEditorListener(this);
+        }
+
+
+        /******************************************************************************************
+         * Method removeNotify
+         */
+
+        public void removeNotify() {
+            formEditor.removeFormEditorListener(this);
+            Iterator lIter = fFields.values().iterator();
+            while (lIter.hasNext())
+                ((TinaField) lIter.next()).removeStatusChangeListener(this);
+            super.removeNotify();
+        }
+
+
+        /******************************************************************************************
          * Method getTinaFieldEditor
          */
 
