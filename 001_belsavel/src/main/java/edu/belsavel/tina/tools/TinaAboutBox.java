@@ -57,7 +57,8 @@ public class TinaAboutBox extends AbstractTinaToolController {
      */
 
     public JComponent getNewView(int iLocation) {
-        return getNewToolView(iLocation).getJComponent();
+        TinaToolView lView = getNewToolView(iLocation);
+        return lView == null ? null : lView.getJComponent();
     }
 
     public TinaToolView getNewToolView(int iLocation) {
