@@ -39,6 +39,8 @@ public class TinaTreeCellRenderer extends DefaultTreeCellRenderer {
         DefaultMutableTreeNode lNode = (DefaultMutableTreeNode) value;
         Object lUserObject = lNode.getUserObject();
 
+        fIsValid = true;
+
         // Check if the value is an element:
         if (lUserObject instanceof TinaDocumentElement) {
             TinaDocumentElement lElement = (TinaDocumentElement) lUserObject;
