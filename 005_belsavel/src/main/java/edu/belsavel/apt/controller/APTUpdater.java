@@ -8,6 +8,7 @@ import edu.belsavel.utilities.view.TinaOptionPane;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Properties;
@@ -105,7 +106,9 @@ public class APTUpdater {
             Properties installers = new Properties();
             // Keys are the first three letters of os.name in lower case, a dot, and the bitness.
             // For example "Windows 10" on "amd64" gives "win.64".
-            installers.load(new URL(sInstallerNamesURL).openStream());
+            try (InputStream in = new URL(sInstallerNamesURL).openStream()) {
+                installers.load(in);
+            }
 
             // Find the right installer.
             String installer = installers.getProperty(String.format("%s.%s", osName, bits));
