@@ -101,6 +101,9 @@ public class AptPreferencePanel extends DefaultTinaPreferencePanel {
 
         // Precise pointings
         fHighPrecisionPointings.setSelected(fPreferences.getHighPrecisionPointingsReports());
+        fBulkLoadInSQL.setSelected(fPreferences.getBulkLoadInSQL());
+        fBulkLoadPath.setText(fPreferences.getBulkLoadPath());
+        setBulkLoadFieldsEnabled(fBulkLoadInSQL.isSelected());
         jwstBox.add(fHighPrecisionPointings);
         jwstBox.add(new JLabel(""));
 
