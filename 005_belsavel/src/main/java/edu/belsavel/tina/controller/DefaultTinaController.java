@@ -470,7 +470,7 @@ public class DefaultTinaController
             new AbstractAction("About") {
 
         public void actionPerformed(ActionEvent e) {
-            setActiveTool(getAboutTool());
+            setActiveTool(fAboutTool);
         }
     };
     public Action MemMonAction =
@@ -678,12 +678,12 @@ public class DefaultTinaController
                                 DefaultTinaController.this.fAlreadyQuiting = false;
                             }
                         });
-
-                        // Throwing from handleQuit tells the MRJ toolkit not to quit on its own.
-                        // The real quit runs later on the event thread, where closing documents
-                        // can still ask the user to save or cancel.
-                        throw new IllegalStateException("Quit Pending User Confirmation");
                     }
+
+                    // Throwing from handleQuit tells the MRJ toolkit not to quit on its own.
+                    // The real quit runs later on the event thread, where closing documents
+                    // can still ask the user to save or cancel.
+                    throw new IllegalStateException("Quit Pending User Confirmation");
                 }
             });
             MRJApplicationUtils.registerAboutHandler(new MRJAboutHandler() {
@@ -992,11 +992,13 @@ public class DefaultTinaController
 
                     // Map keys are Files compared by path. Opening a file that is already open
                     // therefore closes the old copy first, prompting to save if it was changed,
-                    // and loads a fresh one.
+                    // and loads a fresh one unless that close is cancelled.
                     TinaDocument alreadyOpen = (TinaDocument) fFile2DocumentMap.get(file);
 
                     if (alreadyOpen != null) {
-                        closeDocument(alreadyOpen, true);
+                        if (!closeDocument(alreadyOpen, true)) {
+                            return;
+                        }
 
                         alreadyOpen = null;
                     }
@@ -1097,6 +1099,9 @@ public class DefaultTinaController
                         // without saving.
                         if (option == JOptionPane.YES_OPTION) {
                             saveDocument(d);
+                            if (d.isChanged()) {
+                                return false;
+                            }
                         }
                         if (option == JOptionPane.CANCEL_OPTION) {
                             return false;
@@ -1209,7 +1214,12 @@ public class DefaultTinaController
         JarFile jar_file = new JarFile(file);
         // A jar without a manifest makes this throw. loadPlugIns catches that, logs the failure
         // and continues with the next jar.
-        Map manifest_entries = jar_file.getManifest().getEntries();
+        Map manifest_entries;
+        try {
+            manifest_entries = jar_file.getManifest().getEntries();
+        } finally {
+            jar_file.close();
+        }
         Set class_names = manifest_entries.keySet();
         Iterator name_iter = class_names.iterator();
 
@@ -1373,7 +1383,10 @@ public class DefaultTinaController
 
         JFrame fr = new JFrame();
 
-        if (getFileChooser().showOpenDialog(fr) == JFileChooser.APPROVE_OPTION) {
+        int result = getFileChooser().showOpenDialog(fr);
+        fr.dispose();
+
+        if (result == JFileChooser.APPROVE_OPTION) {
             openFile(getFileChooser().getSelectedFile());
         }
     }
@@ -1393,10 +1406,11 @@ public class DefaultTinaController
                 file.renameTo(backup);
             }
 
+            OutputStreamWriter writer = null;
             try {
                 // The writer and the outputter must use the same encoding. The outputter writes
                 // this encoding into the XML declaration, and the writer produces the bytes.
-                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1");
+                writer = new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1");
 
                 // Tools are told (operation 2) before the DOM is taken from the document. Anything
                 // they change in the document at that point ends up in the written file.
@@ -1419,6 +1433,12 @@ public class DefaultTinaController
             } catch (Exception e) {
                 // On a failed write the partly written file is removed. The previous content then
                 // exists only as the ".backup" file, which is what the error message refers to.
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException ce) {
+                    }
+                }
                 file.delete();
                 MessageLogger.getInstance().writeError(this, "Error writing proposal: \n" + e + "\n" + "A backup of the previous save is available.", true);
                 e.printStackTrace();
@@ -1454,7 +1474,10 @@ public class DefaultTinaController
 
         JFrame fr = new JFrame();
 
-        if (getFileChooser().showSaveDialog(fr) == JFileChooser.APPROVE_OPTION) {
+        int result = getFileChooser().showSaveDialog(fr);
+        fr.dispose();
+
+        if (result == JFileChooser.APPROVE_OPTION) {
             File f = d.getFile();
 
             if (f != null) {
@@ -1494,6 +1517,9 @@ public class DefaultTinaController
                 int option = JOptionPane.showConfirmDialog(null, "Replace " + toSave + "?", "Replace File?", JOptionPane.YES_NO_OPTION);
 
                 if (option != JOptionPane.YES_OPTION) {
+                    if (f != null) {
+                        fFile2DocumentMap.put(f, d);
+                    }
                     return;
                 }
             }
@@ -1570,14 +1596,14 @@ public class DefaultTinaController
         }
 
         if (shouldExit) {
-            System.exit(errorLevel);
-
             iter = fQuitListeners.iterator();
 
             while (iter.hasNext()) {
                 listener = (TinaQuitListener) iter.next();
                 listener.tinaDidQuit();
             }
+
+            System.exit(errorLevel);
         }
     }
 
@@ -1763,6 +1789,11 @@ public class DefaultTinaController
                 File f = (File) iter.next();
 
                 this.openFile(f);
+
+                TinaDocument opened = fContext.getCurrentDocument();
+                if ((opened == null) || (!f.equals(opened.getFile()))) {
+                    continue;
+                }
 
                 List elements = new Vector(1);
                 elements.add(fContext.getCurrentDocument());
