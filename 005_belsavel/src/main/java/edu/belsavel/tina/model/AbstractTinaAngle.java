@@ -231,7 +231,7 @@ public abstract class AbstractTinaAngle extends AbstractTinaField implements Tin
 				
 			case 'M':
 			case 'm':
-				fUncertainty = (float)2.5 * convertString(str.substring(0, len));
+				fUncertainty = (float)0.25 * convertString(str.substring(0, len));
 				return fUnitString[0];
 				
 			case 'S':
