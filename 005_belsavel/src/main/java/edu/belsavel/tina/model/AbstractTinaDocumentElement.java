@@ -564,6 +564,7 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
             tde = (TinaDocumentElement) c.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         tde.initializeFromDom(getDomElement());
         return tde;
@@ -624,7 +625,7 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
 
     public void renumberIndeces() {
         TinaDocumentElement topLevelOfRenumber = findRenumberRoot();
-        topLevelOfRenumber.setNumber(topLevelOfRenumber.getIndexNumber());
+        topLevelOfRenumber.setNumber(((AbstractTinaDocumentElement) topLevelOfRenumber).getFinalIndexNumber());
     }
 
     /**
@@ -686,8 +687,19 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
         if (index == -2) {
             add(movingElement, true);
         } else {
-            insert(movingElement, index, true);
+            insert(movingElement, getChildListIndex(index), true);
         }
+    }
+
+    /**
+     * Converts a position among the visible children into a position in the full child list.
+     */
+    private int getChildListIndex(int treeIndex) {
+        Vector visible = getChildren();
+        if (treeIndex < visible.size()) {
+            return fChildren.indexOf(visible.get(treeIndex));
+        }
+        return fChildren.size();
     }
 
     public void add(TinaDocumentElement element, boolean showInTree) {
@@ -744,7 +756,7 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
     }
 
     public void clear() {
-        Iterator iterator = getChildren().iterator();
+        Iterator iterator = getChildren(0).iterator();
         TinaDocumentElement element;
         while (iterator.hasNext()) {
             element = (TinaDocumentElement) iterator.next();
