@@ -214,12 +214,13 @@ public abstract class AbstractTinaField implements TinaField, Cloneable {
     }
 
     /**
-     * Substring match on toString() after lowercasing both sides. A null target throws
+     * Substring match on toString(), lowercasing both sides unless caseSensitive. A null target throws
      * NullPointerException.
      */
     public boolean containsString(String target, boolean caseSensitive) {
         String tmp;
-        if (((tmp = toString()) != null) && (tmp.toLowerCase().indexOf(target.toLowerCase()) != -1)) return true;
+        if (((tmp = toString()) != null) && (caseSensitive ? tmp.indexOf(target) != -1
+                : tmp.toLowerCase().indexOf(target.toLowerCase()) != -1)) return true;
         return false;
     }
 
