@@ -36,7 +36,7 @@ public class CategorizedSelection extends ConstrainedSelection {
     public void setSelectedCategory(String category) {
         // A category change resets the value before the legal values are swapped, so the old value
         // never sits under the new list.
-        if (category != fCurrentCategory) setValue("None Selected");
+        if (category == null ? fCurrentCategory != null : !category.equals(fCurrentCategory)) setValue("None Selected");
         fCurrentCategory = category;
         setLegalValues((Vector)fCategoryMap.get(category));
     }
