@@ -31,6 +31,7 @@ public class ConstrainedDouble extends AbstractTinaField implements TinaConstrai
     public ConstrainedDouble(TinaDocumentElement document, String name, Double value) {
         super(document, name);
         fValue = value;
+        fStringValue = (fValue == null ? "" : fValue.toString());
     }
 
     public ConstrainedDouble(TinaDocumentElement document, String name, Double value, Double min, Double max) {
