@@ -49,7 +49,7 @@ public class ConstrainedMultiSelection extends ConstrainedSelection
     }
 
     /**
-     * Built from the resolved selection, so UIDs still waiting in fSelectionUID are not returned.
+     * Built from the resolved selection, followed by any UIDs still waiting in fSelectionUID.
      */
     public Object getSelectionUID() {
 
@@ -58,6 +58,13 @@ public class ConstrainedMultiSelection extends ConstrainedSelection
         Iterator it = ((List)fValue).iterator();
         while (it.hasNext()) {
             uids.add(computeUID(it.next()));
+        }
+        it = ((List)fSelectionUID).iterator();
+        while (it.hasNext()) {
+            Object uid = it.next();
+            if (!uids.contains(uid)) {
+                uids.add(uid);
+            }
         }
         return uids;
     }
