@@ -132,8 +132,8 @@ public class ConstrainedString extends ConstrainedSelection
             value = null;
         }
 
-        // Compares references, so an equal but distinct String still counts as a change.
-        if (value != fValue) {
+        // Compares contents, so only a different value counts as a change.
+        if (value == null ? fValue != null : !value.equals(fValue)) {
             String oldValue = (String) fValue;
             fValue = value;
             checkValidity();
