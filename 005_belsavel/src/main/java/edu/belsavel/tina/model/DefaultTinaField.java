@@ -85,7 +85,7 @@ public class DefaultTinaField extends AbstractTinaField {
             value = null;
         }
 
-        if (fValue == null || !fValue.equals(value)) {
+        if (fValue == null ? value != null : !fValue.equals(value)) {
             Object oldValue = fValue;
             fValue = value;
             super.setValue(value, oldValue);
