@@ -51,7 +51,7 @@ public class TinaBooleanField extends AbstractTinaField {
     public void setValue(Object value, boolean postEdit) {
 
         // Strings are converted the same way as in the constructor; any other type throws.
-        if (!(value instanceof Boolean)) {
+        if (value != null && !(value instanceof Boolean)) {
             if (value instanceof String) {
                 value = new Boolean((String) value);
             } else {
