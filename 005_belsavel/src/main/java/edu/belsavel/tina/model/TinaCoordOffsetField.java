@@ -35,8 +35,8 @@ public class TinaCoordOffsetField extends AbstractTinaField {
 
     public void setValue(Object value, boolean postEdit) {
 
-        // Only CoordinatesOffset values are accepted; anything else throws.
-        if (!(value instanceof CoordinatesOffset)) {
+        // Only CoordinatesOffset values or null are accepted; anything else throws.
+        if (value != null && !(value instanceof CoordinatesOffset)) {
             throw new UnsupportedOperationException("An unexpected data type was sent to this field: " + value.getClass());
         } else {
             // Compares references, so only a different instance counts as a change.
