@@ -33,7 +33,7 @@ public class TinaDateField extends AbstractTinaField {
     }
 
     public void setValue(String value) {
-        setValue(new Date(value));
+        setValue((Object) value);
     }
 
     public void setValue(Object value, boolean postEdit) {
