@@ -22,6 +22,8 @@ public class DefaultTinaFieldEditor extends AbstractCellEditor implements TinaTa
         fTextField;
     protected TinaField
         fField;
+    private boolean
+        fListenersAdded;
 
     public DefaultTinaFieldEditor() {
         super();
@@ -39,7 +41,8 @@ public class DefaultTinaFieldEditor extends AbstractCellEditor implements TinaTa
             fField = (TinaField)value;
             update();
             
-            if (table == null) {    // Don't add listeners if we are in the table cell
+            if (table == null && !fListenersAdded) {    // Don't add listeners if we are in the table cell
+                fListenersAdded = true;
                 fTextField.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         fTextField.transferFocus();
