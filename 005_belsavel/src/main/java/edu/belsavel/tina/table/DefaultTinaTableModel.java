@@ -31,7 +31,21 @@ public class DefaultTinaTableModel extends AbstractTableModel implements TinaTab
     public void removeTableRow(TableRow aTableRow) {
         if (fTableRows.remove(aTableRow)) {
             aTableRow.removeTableRowListener(this);
-            fireTableChanged(new TableModelEvent(this));
+            if (aTableRow == fLongestRow) {
+                recomputeLongestRow();
+                fireTableChanged(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
+            }
+            else
+                fireTableChanged(new TableModelEvent(this));
+        }
+    }
+    
+    private void recomputeLongestRow() {
+        fLongestRow = null;
+        for (int i = 0; i < fTableRows.size(); i++) {
+            TableRow row = (TableRow)fTableRows.get(i);
+            if ((fLongestRow == null) || (row.getColumnCount() > fLongestRow.getColumnCount()))
+                fLongestRow = row;
         }
     }
     
@@ -41,8 +55,10 @@ public class DefaultTinaTableModel extends AbstractTableModel implements TinaTab
 	
 	public void tableRowChanged(TableRowEvent e) {
 		// A structure change can alter the columns, so it needs a header event too.
-		if (e.getChangedColumn() == TableRowEvent.STRUCTURECHANGED)
+		if (e.getChangedColumn() == TableRowEvent.STRUCTURECHANGED) {
+			recomputeLongestRow();
 			fireTableChanged(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
+		}
 		else
 			fireTableChanged(new TableModelEvent(this));
 	}
