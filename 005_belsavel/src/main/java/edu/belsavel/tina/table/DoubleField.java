@@ -44,7 +44,7 @@ public class DoubleField extends JTextField {
                     JOptionPane.showMessageDialog(null, "Value must be an number.", "Error - Not a number", JOptionPane.ERROR_MESSAGE);
                 }
             });
-            setText("" + fOriginalValue);
+            setText(fOriginalValue == null ? "" : fOriginalValue.toString());
             return fOriginalValue;
         }
     }
