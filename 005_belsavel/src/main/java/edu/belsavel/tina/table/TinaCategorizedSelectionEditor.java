@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -65,7 +66,8 @@ public class TinaCategorizedSelectionEditor extends AbstractCellEditor
             fSelection.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     // Only a choice in the selection list ends editing; category changes never do.
-                    if (!fUpdating && (e.getID() & 8) != 0) { //ignore unintended events
+                    // In a table, only a mouse choice does, not moving through the items by key.
+                    if (!fUpdating && (fJTable == null || (e.getModifiers() & InputEvent.BUTTON1_MASK) != 0)) {
                         stopCellEditing();
                     }
                 }
