@@ -26,6 +26,7 @@ public class TinaCoordinatesDialogEditor  extends AbstractCellEditor
     protected CoordinatesPanel fCoordPanel;
     protected JScrollPane fScrollPane;        
     protected JDialog fDialog;
+    private boolean fListenerAdded;
     
     /**
      * One dialog and panel, with the equinox shown, are built here and reused for every edit.
@@ -54,16 +55,19 @@ public class TinaCoordinatesDialogEditor  extends AbstractCellEditor
             // user is still editing.
             fDialog.show();
             
-            fDialog.addWindowListener (new WindowAdapter()
-            {
-                // Closing the window ends editing, and the table then fetches the panel's
-                // coordinates through getCellEditorValue.
-                public void windowClosing (WindowEvent event)
+            if (!fListenerAdded) {
+                fListenerAdded = true;
+                fDialog.addWindowListener (new WindowAdapter()
                 {
-                    fDialog.dispose();
-                    stopCellEditing();
-                }
-            });
+                    // Closing the window ends editing, and the table then fetches the panel's
+                    // coordinates through getCellEditorValue.
+                    public void windowClosing (WindowEvent event)
+                    {
+                        fDialog.dispose();
+                        stopCellEditing();
+                    }
+                });
+            }
                                                  
             fLabel.setText("Editing...");
         }
