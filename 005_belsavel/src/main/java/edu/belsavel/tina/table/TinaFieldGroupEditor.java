@@ -27,6 +27,8 @@ public class TinaFieldGroupEditor extends AbstractCellEditor implements TinaTabl
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         if (value instanceof TinaFieldGroup) {
             fFieldGroup = (TinaFieldGroup) value;
+            fBox.removeAll();
+            fEditors.clear();
             for (Iterator fieldIterator = fFieldGroup.getTinaFields().iterator(); fieldIterator.hasNext();) {
                 TinaField field = (TinaField) fieldIterator.next();
                 // Every field in the group must supply a TinaTableCellEditor, or this cast fails.
