@@ -9,6 +9,7 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 public class TinaURLDialogEditor extends AbstractCellEditor implements TinaTableCellEditor {
@@ -34,9 +35,9 @@ public class TinaURLDialogEditor extends AbstractCellEditor implements TinaTable
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         if (value instanceof TinaURL) {
             fTinaURL = (TinaURL) value;
-            // The dialog runs on its own thread so this method can return the label at once; the
-            // choice later stops or cancels the edit.
-            new Thread(new Runnable() {
+            // The dialog is opened later on the event dispatch thread so this method can return the
+            // label at once; the choice later stops or cancels the edit.
+            SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     if (activateDialog()) {
                         stopCellEditing();
@@ -44,7 +45,7 @@ public class TinaURLDialogEditor extends AbstractCellEditor implements TinaTable
                         cancelCellEditing();
                     }
                 }
-            }).start();
+            });
             fLabel.setText("Please select a file...");
         }
         return fLabel;
