@@ -417,6 +417,26 @@ public class TinaSpreadsheetEditor extends AbstractTinaToolController
             return this;
         }
 
+        public void addNotify() {
+            super.addNotify();
+            editor.addSpreadsheetListener(this);
+            if (!fModel.fTabListeners.contains(this)) {
+                Object selected = fCombo.getSelectedItem();
+                Iterator titles = new Vector(fTables.keySet()).iterator();
+                while (titles.hasNext()) {
+                    tabRemoved((String) titles.next());
+                }
+                setModel(fModel);
+                fCombo.setSelectedItem(selected);
+            }
+        }
+
+        public void removeNotify() {
+            editor.removeSpreadsheetListener(this);
+            fModel.removeTabChangeListener(this);
+            super.removeNotify();
+        }
+
         public void leadSelectionChanged(TinaDocumentElement currentLead) {
 
             JTable table = null;
@@ -432,16 +452,20 @@ public class TinaSpreadsheetEditor extends AbstractTinaToolController
 
                 if (table != null) {
                     TableModel model = table.getModel();
-                    int selectedRow = 0;
+                    int selectedRow = -1;
 
-                    // Matches by identity, and the last matching row wins. If nothing matches, row
-                    // 0 is selected.
+                    // Matches by identity, and the last matching row wins. If nothing matches, the
+                    // selection is cleared.
                     for (int i = 0; i < model.getRowCount(); i++) {
                         if (currentLead == model.getValueAt(i, 0)) {
                             selectedRow = i;
                         }
                     }
-                    table.setRowSelectionInterval(selectedRow, selectedRow);
+                    if (selectedRow > -1) {
+                        table.setRowSelectionInterval(selectedRow, selectedRow);
+                    } else {
+                        table.clearSelection();
+                    }
                 }
             }
         }
