@@ -181,8 +181,8 @@ public class DiagnosticBrowser extends JFrame implements TinaAllElementsListener
      **/
     public void setTinaContext(TinaContext pContext) {
         // A null context leaves the browser unattached.
-        if (pContext != null) {
-            pContext.removeContextListener(this);
+        if (fContext != null) {
+            fContext.removeContextListener(this);
         }
         fContext = pContext;
         if (fContext != null) {
@@ -348,8 +348,8 @@ public class DiagnosticBrowser extends JFrame implements TinaAllElementsListener
             if (lIndex > -1) {
                 // The row and the fDiags entry are removed at the same index, which keeps both in
                 // step.
-                removeRow(lIndex);
                 fDiags.remove(pDiag);
+                removeRow(lIndex);
                 if (pDiag instanceof Diagnostic) {
                     updateDiagnosticCount(-1);
                 }
