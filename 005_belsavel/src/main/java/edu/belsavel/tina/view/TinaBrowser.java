@@ -641,12 +641,11 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
         
         
         setToolMenus(pTTC.getToolMenus());
+        setCurrentTool(pTTC);
         setToolStatusItems();
         setToolButtons(pTTC.getToolButtons());
         
         setTopToolView(tmpView);
-        
-        setCurrentTool(pTTC);
     }
     
     
@@ -750,6 +749,7 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
                 
                 TreePath tp[] = ((JTree)fDocumentTree).getSelectionModel().getSelectionPaths();
                 
+                if (tp == null) return;
                 for (TreePath element : tp) {
                     tde = (TinaDocumentElement)((TinaDocumentTreeNode)element
                             .getLastPathComponent()).getUserObject();
@@ -786,6 +786,7 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
             
             TreePath tp[] = ((JTree)fDocumentTree).getSelectionModel().getSelectionPaths();
             
+            if (tp == null) return;
             for (TreePath element : tp) {
                 tde = (TinaDocumentElement)((TinaDocumentTreeNode)element
                         .getLastPathComponent()).getUserObject();
@@ -812,6 +813,7 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
                 
                 // Pastes relative to the lead selection path only, even when several nodes are
                 // selected.
+                if (((JTree)fDocumentTree).getSelectionPath() == null) return;
                 TinaDocumentTreeNode tdtf = (TinaDocumentTreeNode)((JTree)fDocumentTree).getSelectionPath().getLastPathComponent();
                 
                 for (Object dest : tde) {
@@ -891,6 +893,7 @@ public class TinaBrowser extends JFrame implements TinaEditListener {
                 RefreshUndoManager.getActiveUndoManager().beginUpdate();
                 TinaDocumentElement tde;
                 TreePath tp[] = ((JTree)fDocumentTree).getSelectionModel().getSelectionPaths();
+                if (tp == null) return;
                 
                 for (TreePath element : tp) {
                     tde = (TinaDocumentElement)((TinaDocumentTreeNode)element
