@@ -20,6 +20,7 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -245,6 +246,9 @@ public class TinaFindDialog extends JFrame {
             fModel.fireTableCellUpdated(lRow, 2);
         } catch (Exception e) {
             e.printStackTrace();
+            fTable.setRowSelectionInterval(lRow, lRow);
+            JOptionPane.showMessageDialog(this, "Could not replace the value: " + e.getMessage(),
+                    "Replace", JOptionPane.ERROR_MESSAGE);
         }
         // Both actions are re-enabled even when setValue threw, since the exception is caught
         // above.
@@ -259,6 +263,7 @@ public class TinaFindDialog extends JFrame {
         fReplaceAction   .setEnabled(false);
         fReplaceAllAction.setEnabled(false);
         TinaField lField;
+        int lFailed = 0;
         // Between beginUpdate and endUpdate, all the replacements are grouped as one undoable
         // update.
         RefreshUndoManager.getActiveUndoManager().beginUpdate();
@@ -269,9 +274,13 @@ public class TinaFindDialog extends JFrame {
                 fModel.fireTableCellUpdated(i, 2);
             } catch (Exception e) {
                 e.printStackTrace();
+                lFailed++;
             }
         }
         RefreshUndoManager.getActiveUndoManager().endUpdate();
+        if (lFailed > 0)
+            JOptionPane.showMessageDialog(this, lFailed + " of " + fFindResults.length
+                    + " values could not be replaced.", "Replace All", JOptionPane.ERROR_MESSAGE);
         fReplaceAction   .setEnabled(true);
         fReplaceAllAction.setEnabled(true);
     }
