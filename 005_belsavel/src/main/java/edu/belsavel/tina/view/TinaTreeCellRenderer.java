@@ -20,6 +20,9 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 public class TinaTreeCellRenderer extends DefaultTreeCellRenderer {
     /** The maximum diagnostic severity of the component for the most recently rendered tree cell */
 	protected int fSeverity;
+
+	/** True if the most recently rendered tree cell is a document element with a severity */
+	private boolean fHasSeverity;
 	
 	/** The TinaController object for the editor */
 	protected TinaController fController;
@@ -56,6 +59,7 @@ public class TinaTreeCellRenderer extends DefaultTreeCellRenderer {
     	Object object = ((DefaultMutableTreeNode) value).getUserObject();
 
 		// Check for a TinaDocumentElement
+		fHasSeverity = object instanceof TinaDocumentElement;
 		if (object instanceof TinaDocumentElement) {
 			// Set the icon, if it is non-null
 			Icon icon = ((TinaDocumentElement) object).getIcon();
@@ -105,7 +109,7 @@ public class TinaTreeCellRenderer extends DefaultTreeCellRenderer {
 		// Get the severity icon to display
 		int x = getIcon().getIconWidth() - 10;
 		// Nothing is drawn when the severity has no icon.
-		ImageIcon icon = TinaConstants.getDiagnosticIcon(fSeverity);
+		ImageIcon icon = fHasSeverity ? TinaConstants.getDiagnosticIcon(fSeverity) : null;
 		
 		// Draw the severity icon
 		if (icon != null) {
