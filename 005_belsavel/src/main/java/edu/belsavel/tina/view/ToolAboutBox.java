@@ -101,7 +101,7 @@ public class ToolAboutBox extends JPanel {
         
         // draw a texture
         g2D.setPaint(paint);
-        g2D.fillRect(0,0,panelWidth - 1,panelHeight - 1);
+        g2D.fillRect(0,0,panelWidth,panelHeight);
         
         // keep the display string centered in the panel
         Dimension size = displayString.getPreferredSize();
