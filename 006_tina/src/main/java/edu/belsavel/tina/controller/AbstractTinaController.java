@@ -87,6 +87,7 @@ import java.awt.print.PrinterJob;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1394,8 +1395,11 @@ TinaUndoManager.UndoManagerListener, TinaDocumentActions.ImportListListener {
 
           TinaDocument loaded_document = fFile2DocumentMap.get(file);
           if (loaded_document != null) {
-            // This document is already open, so we're just going to re-load it.
-            closeDocument(loaded_document, true); // don't need to check return value here; force load
+            // This document is already open, so we're just going to re-load it, unless the close
+            // is cancelled or vetoed.
+            if (!closeDocument(loaded_document, true)) {
+              return false;
+            }
             loaded_document = null;
           }
 
@@ -1604,12 +1608,13 @@ TinaUndoManager.UndoManagerListener, TinaDocumentActions.ImportListListener {
     try {
       InputStream proposalStream = null;
       if (JarUtils.isJarFile(aptFile)) {
-        final JarFile aptAsJar = new JarFile(aptFile);
-        final Manifest aptManifest = aptAsJar.getManifest();
-        final Attributes mainAttr = aptManifest.getAttributes(APT_ATTRIBUTES);
-        final String fileName = mainAttr.getValue(PROPOSAL_FILE_ENTRY);
-        final JarEntry proposalEntry = aptAsJar.getJarEntry(fileName);
-        proposalStream = aptAsJar.getInputStream(proposalEntry);
+        try (final JarFile aptAsJar = new JarFile(aptFile)) {
+          final Manifest aptManifest = aptAsJar.getManifest();
+          final Attributes mainAttr = aptManifest.getAttributes(APT_ATTRIBUTES);
+          final String fileName = mainAttr.getValue(PROPOSAL_FILE_ENTRY);
+          final JarEntry proposalEntry = aptAsJar.getJarEntry(fileName);
+          proposalStream = new ByteArrayInputStream(aptAsJar.getInputStream(proposalEntry).readAllBytes());
+        }
       } else {
         proposalStream = new FileInputStream(aptFile);
       }
@@ -1996,28 +2001,30 @@ TinaUndoManager.UndoManagerListener, TinaDocumentActions.ImportListListener {
           Document dom = document.getDom();
           XMLOutputter outputter = getXMLOutputter();
           fos = new FileOutputStream(temp);
-          // In jar form the XML is first built in memory, because it must become the content of a
-          // single jar entry rather than the whole file.
-          if (document.saveAsJar()) {
-            baos = new ByteArrayOutputStream();
-            os = baos;
-          } else {
-            os = fos;
-          }
-          outputter.output(dom, os);
+          try {
+            // In jar form the XML is first built in memory, because it must become the content of a
+            // single jar entry rather than the whole file.
+            if (document.saveAsJar()) {
+              baos = new ByteArrayOutputStream();
+              os = baos;
+            } else {
+              os = fos;
+            }
+            outputter.output(dom, os);
 
-          // The jar written to the temp file holds a manifest naming the entry, then that one
-          // entry with the XML stripped of carriage returns. getProposalStreamFromAPTFile reads
-          // this same layout back.
-          if (document.saveAsJar()) {
-            Manifest aptManifest = createManifest(document);
-            JarOutputStream storeOS = createJarStreamForProposal(aptManifest, fos);
-            storeOS = createStreamForProposal(aptManifest, storeOS);
-            storeOS.write(cleanupByteArray(baos));
-            storeOS.close();
+            // The jar written to the temp file holds a manifest naming the entry, then that one
+            // entry with the XML stripped of carriage returns. getProposalStreamFromAPTFile reads
+            // this same layout back.
+            if (document.saveAsJar()) {
+              Manifest aptManifest = createManifest(document);
+              JarOutputStream storeOS = createJarStreamForProposal(aptManifest, fos);
+              storeOS = createStreamForProposal(aptManifest, storeOS);
+              storeOS.write(cleanupByteArray(baos));
+              storeOS.close();
+            }
+          } finally {
+            fos.close();
           }
-
-          fos.close();
         } else if (document.getFileInterface() == FileInterface.JAXB) {
           // A JAXB document serializes itself. A success code that reports issues still counts as
           // a save, but warns the user; any other non-success code aborts the save.
@@ -2033,13 +2040,12 @@ TinaUndoManager.UndoManagerListener, TinaDocumentActions.ImportListListener {
           }
         }
 
-        document.setChanged(false);
-        document.documentSaved();
-
         // The target is only replaced here, after serialization has fully succeeded.
         if (FileUtils.copy(temp, target) == false) {
           throw new IOException("Failed to copy [" + temp.getName() + "] to [" + target.getName() + "]!");
         }
+        document.setChanged(false);
+        document.documentSaved();
         registerDocumentForFile(target, document);
         addRecentFile(target);
         notifyToolsAboutDocumentIo(document, DocumentIoEvent.SAVED);
@@ -2079,13 +2085,13 @@ TinaUndoManager.UndoManagerListener, TinaDocumentActions.ImportListListener {
 
   // Strips the carriage return characters from the output.
   private byte[] cleanupByteArray(ByteArrayOutputStream baos) {
-    StringBuilder output = new StringBuilder();
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
     for (byte b : baos.toByteArray()) {
       if (b != 13) {
-        output.append((char) b);
+        output.write(b);
       }
     }
-    return output.toString().getBytes();
+    return output.toByteArray();
   }
 
   /**
