@@ -31,6 +31,14 @@ public abstract class ActionColumn<T extends TinaDocumentElement> extends Docume
 
         private final JButton fEditorComponent = new JButton();
 
+        {
+            // Editing ends as soon as the button fires, so the table leaves edit mode once the
+            // command has run.
+            fEditorComponent.addActionListener((ActionEvent e) -> {
+                fireEditingStopped();
+            });
+        }
+
         @Override
         public void update() {
             // Do nothing
@@ -45,11 +53,6 @@ public abstract class ActionColumn<T extends TinaDocumentElement> extends Docume
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
             // The value here is the Action returned from the column when get is called on this row.
             fEditorComponent.setAction((Action) value);
-            // Editing ends as soon as the button fires, so the table leaves edit mode once the
-            // command has run.
-            fEditorComponent.addActionListener((ActionEvent e) -> {
-                fireEditingStopped();
-            });
             fEditorComponent.setForeground(Color.WHITE);
 
             return fEditorComponent;
