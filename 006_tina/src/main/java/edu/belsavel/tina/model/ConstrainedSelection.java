@@ -144,7 +144,7 @@ public class ConstrainedSelection<T> extends AbstractTinaField<T> implements Tin
     }
 
     public boolean isNewValue() {
-        return fValue != null && !getLegalValues().contains(fValue);
+        return fValue != null && !fLegalValues.contains(fValue);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ConstrainedSelection<T> extends AbstractTinaField<T> implements Tin
         }
         String current = "";
         int finalIndex = legalValues.size() - 1;
-        if (!matchString.startsWith(fLastMatchString)) {
+        if (!matchString.startsWith(fLastMatchString) || fLastMatchIndex > finalIndex) {
             fLastMatchIndex = 0;
             fLastMatchString = "";
         }
@@ -378,7 +378,11 @@ public class ConstrainedSelection<T> extends AbstractTinaField<T> implements Tin
                 // When both strings are integers they compare by number, so "9" sorts before "10".
                 // A text comparison would put "10" first.
                 if (i2 != null && i3 != null) {
-                    return i2 - i3;
+                    return Integer.compare(i2, i3);
+                }
+                // Integer strings sort before all other strings.
+                if (i2 != null || i3 != null) {
+                    return i2 != null ? -1 : 1;
                 }
             }
 
