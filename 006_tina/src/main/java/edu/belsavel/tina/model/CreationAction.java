@@ -190,10 +190,10 @@ public abstract class CreationAction<T extends TinaDocumentElement> implements T
     }
 
     public void setEnabled(boolean enable) {
+        boolean old = fIsEnabled;
         fIsEnabled = enable;
-        // The old value is always the negation of the new one, so an event fires even when the
-        // state does not change.
-        fSupport.firePropertyChange("enabled", !fIsEnabled, fIsEnabled);
+        // No event fires when the state does not change.
+        fSupport.firePropertyChange("enabled", old, fIsEnabled);
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {
