@@ -65,7 +65,7 @@ public class TinaBooleanField extends AbstractTinaField<Boolean> {
 			newValue = new Boolean(null);
 		}
 
-		if (getC_value() != newValue) {
+		if (!newValue.equals(getC_value())) {
 			// The old value is read before storing so the change event can carry both.
 			final Boolean oldValue = getC_value();
 			setC_value(newValue);
