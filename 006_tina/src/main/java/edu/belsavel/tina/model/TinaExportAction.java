@@ -131,7 +131,7 @@ public abstract class TinaExportAction<T extends TinaDocument> extends AbstractA
 					break;
 
 				case MESSAGE:
-					TinaOptionPane.showMessageDialog(null, result.message, "Export Result", JOptionPane.ERROR_MESSAGE);
+					TinaOptionPane.showMessageDialog(null, result.message, "Export Result", JOptionPane.INFORMATION_MESSAGE);
 					break;
 
 				default:
