@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.AbstractList;
 import java.util.Collections;
 import java.util.List;
@@ -578,10 +579,10 @@ public abstract class SvgDocPanel extends JPanel {
             String xmlString = result.getWriter().toString();
             System.out.println(xmlString);
 
-            OutputStream fos = new FileOutputStream(file);
-            fos.write(xmlString.getBytes());
-            fos.flush();
-            fos.close();
+            try (OutputStream fos = new FileOutputStream(file)) {
+                fos.write(xmlString.getBytes(StandardCharsets.UTF_8));
+                fos.flush();
+            }
             // save as svg xml
         } catch (IOException | TransformerFactoryConfigurationError | TransformerException e1) {
             e1.printStackTrace();
