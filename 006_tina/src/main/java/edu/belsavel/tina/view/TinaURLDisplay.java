@@ -29,7 +29,12 @@ public class TinaURLDisplay {
     public static String getURLText (URL url) throws IOException {
         // "\\A" matches only at the start of input, so next() returns the whole stream as one
         // token. An empty stream makes next() throw.
-        return new Scanner (url.openStream ()).useDelimiter ("\\A").next ();
+        Scanner lScanner = new Scanner (url.openStream ());
+        try {
+            return lScanner.useDelimiter ("\\A").next ();
+        } finally {
+            lScanner.close ();
+        }
     }
 
     /**
