@@ -164,6 +164,9 @@ public class TinaFindDialog extends TinaDialog {
             int columnClickedOnDisplay = fTable.columnAtPoint(e.getPoint());
             int columnClickedOnModel = fTable.convertColumnIndexToModel(columnClickedOnDisplay);
             int rowClickedOnDisplay = fTable.rowAtPoint(e.getPoint());
+            if (rowClickedOnDisplay == -1) {
+                return;
+            }
             int rowClickedOnModel = fTable.convertRowIndexToModel(rowClickedOnDisplay);
             // The view row is converted to a model row and used as an index into
             // getFilteredFields(), so the filtered list must be in the same order as the table
@@ -680,8 +683,8 @@ public class TinaFindDialog extends TinaDialog {
                     boolean hasFocus, int row, int column) {
                 // The row's field is taken from the last column so that its editability can drive
                 // the cell colors.
-                TinaField lField = (TinaField) table.getValueAt(row,
-                        table.convertColumnIndexToModel(FindReplaceJTable.this.getColumnCount() - 1));
+                TinaField lField = (TinaField) table.getModel().getValueAt(table.convertRowIndexToModel(row),
+                        table.getModel().getColumnCount() - 1);
                 JComponent lRendererComponent;
                 // Required boolean fields are shown as yes/no radio buttons, others as a check box.
                 if (lField instanceof CosiBooleanField && ((CosiBooleanField) value).isRequired()) {
