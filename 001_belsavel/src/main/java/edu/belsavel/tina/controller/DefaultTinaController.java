@@ -722,7 +722,9 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
 	    File lNewFile = null;
 
 	    //Show the file dialog
-        int lResult = fFileChooser.showOpenDialog(new JFrame());
+        JFrame lFrame = new JFrame();
+        int lResult = fFileChooser.showOpenDialog(lFrame);
+        lFrame.dispose();
 
         // If the user didn't cancel, then
         if (lResult == JFileChooser.APPROVE_OPTION) {
@@ -803,7 +805,9 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
     public void saveAsDocument(TinaDocument iDocument) {
       fFileChooser.setDialogTitle("Save " + iDocument + " As");
 
-      int lResult = fFileChooser.showSaveDialog(new JFrame());
+      JFrame lFrame = new JFrame();
+      int lResult = fFileChooser.showSaveDialog(lFrame);
+      lFrame.dispose();
       if (lResult == JFileChooser.APPROVE_OPTION) {
         iDocument.setFile(fFileChooser.getSelectedFile());
 
@@ -822,7 +826,9 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
       TinaDocument lCurrentDocument = fContext.getCurrentDocument();
       fFileChooser.setDialogTitle("Export " + lCurrentDocument + " As");
 
-      int lResult = fFileChooser.showSaveDialog(new JFrame());
+      JFrame lFrame = new JFrame();
+      int lResult = fFileChooser.showSaveDialog(lFrame);
+      lFrame.dispose();
       if (lResult == JFileChooser.APPROVE_OPTION) {
         lCurrentDocument.setRps2File(fFileChooser.getSelectedFile());
         writeRps2File(lCurrentDocument);
@@ -861,13 +867,12 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
         // Close all documents, offering to save files, etc.
         closeAllDocuments();
 
-		// Exit the application.
-		System.exit(iStatus);
-
 		// Inform all listeners that tina will have quit.
-		// ??? Can't do this since exit() never returns
 		for( lIter = fQuitListeners.iterator(); lIter.hasNext(); )
 			((TinaQuitListener)lIter.next()).tinaDidQuit();
+
+		// Exit the application.
+		System.exit(iStatus);
 	}
 
 
