@@ -467,16 +467,20 @@ public class TinaSpreadsheetEditor extends AbstractTinaToolController implements
                 JTable lTable = (JTable) fTables.get(lTabName);
                 if (lTable != null) {
                     TableModel lModel = lTable.getModel();
-                    // An element not found in the table falls back to row 0. Matching is by
+                    // An element not found in the table clears the selection. Matching is by
                     // identity, and the last match wins.
-                    int lRowIndex = 0;
+                    int lRowIndex = -1;
                     for (int i = 0; i < lModel.getRowCount(); i++) {
                         if (iElement == lModel.getValueAt(i, 0)) {
                             lRowIndex = i;
                         }
                     }
-                    lRowIndex = lTable.convertRowIndexToView(lRowIndex);
-                    lTable.setRowSelectionInterval(lRowIndex, lRowIndex);
+                    if (lRowIndex > -1) {
+                        lRowIndex = lTable.convertRowIndexToView(lRowIndex);
+                        lTable.setRowSelectionInterval(lRowIndex, lRowIndex);
+                    } else {
+                        lTable.clearSelection();
+                    }
                 }
             }
         }
