@@ -115,7 +115,7 @@ public class ConstrainedString
         }
 	else if (fMaxSelect == 1)
 	{
-          if (iValue != fValue)
+          if (!iValue.equals(fValue))
           {
             String	lOldValue = (String)fValue;
             fValue = iValue;
