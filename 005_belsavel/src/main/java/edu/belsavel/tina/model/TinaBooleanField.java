@@ -61,8 +61,8 @@ public class TinaBooleanField extends AbstractTinaField {
             }
 
         }
-        // Compares references, so a distinct Boolean with the same value still fires a change.
-        if (fValue != value) {
+        // Compares truth values, so a distinct Boolean with the same value fires no change.
+        if (fValue == null ? value != null : !fValue.equals(value)) {
             Boolean oldValue = fValue;
             fValue = (Boolean) value;
             super.setValue(value, oldValue);
