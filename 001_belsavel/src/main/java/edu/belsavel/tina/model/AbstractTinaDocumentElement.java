@@ -553,8 +553,8 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
      */
     public Object clone()
     {
-        // Needs a public no-argument constructor; if creation fails, the next use of lNew throws
-        // NullPointerException. The copy has a new id and tree node and no parent.
+        // Needs a public no-argument constructor; if creation fails, the cause is thrown. The copy
+        // has a new id and tree node and no parent.
         Class lClass = getClass();
         TinaDocumentElement lNew = null;
         try
@@ -564,6 +564,7 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
         catch (Exception ex)
         {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         ((JdomBinding)lNew).initializeFromDom(getDomElement());
         return lNew;
