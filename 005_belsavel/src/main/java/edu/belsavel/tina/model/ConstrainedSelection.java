@@ -296,19 +296,28 @@ public class ConstrainedSelection extends AbstractTinaField
     class TinaComparator implements Comparator {
 
         /**
-         * Two numeric strings compare as integers, so "9" sorts before "10". Anything else,
-         * including a failed parse, compares by the locale Collator on toString.
+         * Two numeric strings compare as integers, so "9" sorts before "10", and a numeric string
+         * sorts before any other. Anything else compares by the locale Collator on toString.
          */
         public int compare(Object o1, Object o2) {
-            try {
-                if ((o1 instanceof String) && (o2 instanceof String)) {
-                    return ((new Integer((String) o1)).intValue()
-                            - (new Integer((String) o2)).intValue());
-                }
-            } catch (Exception e) {
-                // If parsing fails, just fall through to the string compare
+            Integer i1 = parseInteger(o1);
+            Integer i2 = parseInteger(o2);
+            if ((i1 != null) && (i2 != null)) {
+                return i1.compareTo(i2);
+            }
+            if ((i1 != null) || (i2 != null)) {
+                return (i1 != null) ? -1 : 1;
             }
             return Collator.getInstance().compare(o1.toString(), o2.toString());
+        }
+
+        private Integer parseInteger(Object o) {
+            try {
+                return new Integer((String) o);
+            } catch (Exception e) {
+                // Not a String, or not an integer
+                return null;
+            }
         }
     }
 
