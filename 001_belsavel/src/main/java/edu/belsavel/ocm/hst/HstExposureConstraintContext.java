@@ -151,7 +151,7 @@ public class HstExposureConstraintContext extends ConstraintContext {
       // An instrument given by name takes precedence; the config's instrument is used only when
       // that lookup produced nothing.
       InstrumentConfig lConfig = (InstrumentConfig)getHstOcm().getObject(
-          1, fTempConfig);
+          HstConstraintManager.CONFIG, fTempConfig);
       if (lConfig != null) {
 	fTempInstrument = lConfig.getInstrument();
       }
@@ -727,7 +727,7 @@ public class HstExposureConstraintContext extends ConstraintContext {
     InstrumentAperture lAper = null;
     if (fTempAperture != null) {
 	lAper = (InstrumentAperture)getHstOcm().getObject(
-          5, fTempInstrument, fTempAperture);
+          HstConstraintManager.APERTURE, fTempInstrument, fTempAperture);
     String lCheckMessage;
 	if (lAper == null) {
 	    lCheckMessage = UNKNOWN_ATTRIBUTE_MESSAGE + APERTURE_ATTRIBUTE + " = " + fTempAperture;
@@ -778,7 +778,7 @@ private String checkAperture(Instrument iInstr, InstrumentAperture iAper) {
     InstrumentCalibrationTarget lCalibTarget = null;
     if (fTempCalibrationTarget != null) {
 	lCalibTarget = (InstrumentCalibrationTarget)getHstOcm().getObject(
-          8, fTempInstrument, fTempCalibrationTarget);
+          HstConstraintManager.CALIB_TARG, fTempInstrument, fTempCalibrationTarget);
     String lCheckMessage;
 	if (lCalibTarget == null) {
 	    lCheckMessage = UNKNOWN_ATTRIBUTE_MESSAGE + CALIB_TARG_ATTRIBUTE + " = " + fTempCalibrationTarget;
@@ -828,7 +828,7 @@ private String checkCalibTarget(Instrument iInstr, InstrumentCalibrationTarget i
     InstrumentConfig lConfig = null;
     if (fTempConfig != null) { 
 	lConfig = (InstrumentConfig)getHstOcm().getObject(
-          1, fTempConfig);
+          HstConstraintManager.CONFIG, fTempConfig);
     String lCheckMessage;
 	if (lConfig == null) {
 	    lCheckMessage = UNKNOWN_ATTRIBUTE_MESSAGE + CONFIG_ATTRIBUTE + " = " + fTempConfig;
@@ -884,7 +884,7 @@ private String checkConfig(Instrument iInstr, InstrumentConfig iConfig) {
     InstrumentCoronography lCoron = null;
     if (fTempCoron != null) {
 	lCoron = (InstrumentCoronography)getHstOcm().getObject(
-          2, fTempInstrument, fTempCoron);
+          HstConstraintManager.CORONOGRAPHY, fTempInstrument, fTempCoron);
 	    String lCheckMessage;
 	    if (lCoron == null) {
 	        lCheckMessage = UNKNOWN_ATTRIBUTE_MESSAGE + CORONOGRAPHY_ATTRIBUTE + " = " + fTempCoron;
@@ -936,7 +936,7 @@ private String checkCoron(Instrument iInstr, InstrumentCoronography iCoron) {
     InstrumentScienceMode lSciMode = null;
     if (fTempSciMode != null) {
 	lSciMode = (InstrumentScienceMode)getHstOcm().getObject(
-          3, fTempInstrument, fTempSciMode);
+          HstConstraintManager.SCIENCE_MODE, fTempInstrument, fTempSciMode);
 	    String lCheckMessage;
 	    if (lSciMode == null) {
 	        lCheckMessage = UNKNOWN_ATTRIBUTE_MESSAGE + SCIENCE_MODE_ATTRIBUTE + " = " + fTempSciMode;
@@ -988,7 +988,7 @@ private String checkSciMode(Instrument iInstr, InstrumentScienceMode iSciMode) {
     InstrumentMode lMode = null;
     if (fTempMode != null) {
 	lMode = (InstrumentMode)getHstOcm().getObject(
-          4, fTempInstrument, fTempMode);
+          HstConstraintManager.MODE, fTempInstrument, fTempMode);
 	String lCheckMessage;
 	if (lMode == null) {
 	    lCheckMessage = UNKNOWN_ATTRIBUTE_MESSAGE + MODE_ATTRIBUTE + " = " + fTempMode;
@@ -1050,7 +1050,7 @@ private String checkSciMode(Instrument iInstr, InstrumentScienceMode iSciMode) {
         boolean lErrorElement = false;
         if (lTempElementName != null) {
 	  InstrumentSpectralElement lTempElement  = (InstrumentSpectralElement)getHstOcm().getObject(
-            6, fTempInstrument, lTempElementName);
+            HstConstraintManager.SPEC_ELEM, fTempInstrument, lTempElementName);
 	    String lCheckMessage;
 	    if (lTempElement == null) {
 	  	    lCheckMessage = UNKNOWN_ATTRIBUTE_MESSAGE + SPEC_ELEM_ATTRIBUTE + " = " + lTempElementName;
@@ -1142,7 +1142,7 @@ private String checkSpectralElements(Instrument iInstr, InstrumentSpectralElemen
         boolean lErrorElement = false;
         if (lTempOPName != null) {
 	  InstrumentOptionalParameter lTempElement  =
-	      (InstrumentOptionalParameter)getHstOcm().getObject(7, fTempInstrument, lTempOPName);
+	      (InstrumentOptionalParameter)getHstOcm().getObject(HstConstraintManager.OP_PARAM, fTempInstrument, lTempOPName);
 	  String lCheckMessage;
 	  if (lTempElement == null) {
 	    lCheckMessage = UNKNOWN_ATTRIBUTE_MESSAGE + OP_PARAM_ATTRIBUTE + " = " + lTempOPName;
@@ -1185,7 +1185,7 @@ private String checkSpectralElements(Instrument iInstr, InstrumentSpectralElemen
         boolean lErrorElement = false;
         if (lTempSRName != null) {
 	  ExposureSpecialRequirement lTempElement  =
-	       (ExposureSpecialRequirement)getHstOcm().getObject(9, lTempSRName);
+	       (ExposureSpecialRequirement)getHstOcm().getObject(HstConstraintManager.EXP_SR, lTempSRName);
 	  String lCheckMessage;
 	  if (lTempElement == null) {
 	    lCheckMessage = UNKNOWN_ATTRIBUTE_MESSAGE + EXP_SR_ATTRIBUTE + " = " + lTempSRName;

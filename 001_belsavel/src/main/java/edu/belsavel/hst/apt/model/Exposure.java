@@ -122,12 +122,12 @@ public class Exposure extends AbstractTinaDocumentElement
             String lError = getError(ATTRIBUTES[i]);
             if (lError != null)
             {
-                DiagnosticManager.ensureDiagnostic(fSelections[i], ConstrainedSelection.LEGALVALUES, this, 3,
+                DiagnosticManager.ensureDiagnostic(fSelections[i], ConstrainedSelection.LEGALVALUES, this, DiagnosticManager.ERROR,
                                                    lError, null, true);
             }
         }
         String lError = getError(HstExposureConstraintContext.EXP_TIME_ATTRIBUTE);
-        DiagnosticManager.ensureDiagnostic(fExposureTime, EXPOSURE_TIME, this, 3, lError, null, lError != null);
+        DiagnosticManager.ensureDiagnostic(fExposureTime, EXPOSURE_TIME, this, DiagnosticManager.ERROR, lError, null, lError != null);
     }
 
     /**
