@@ -525,6 +525,8 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
         if (((TinaDocumentElement)iDocument).isChanged()) {
             String lMessage = "Save changes to " + iDocument + "?";
             int lSave = JOptionPane.showConfirmDialog(null, lMessage, lMessage, JOptionPane.YES_NO_OPTION);
+            // Closing the dialog without an answer keeps the document open.
+            if (lSave == JOptionPane.CLOSED_OPTION) return;
             if (lSave == JOptionPane.YES_OPTION) {
                 saveDocument(iDocument);
                 // Keep the document open when the save was cancelled or did not complete.
@@ -777,9 +779,8 @@ public class DefaultTinaController implements TinaController, TinaCurrentDocumen
             lWriter.close();
           }
 
-          ((TinaDocumentElement)iDocument).setChanged(false);
           // The export file is registered like a saved file, so it is also listed as an open file
-          // in the next session. The changed flag is cleared as after a save.
+          // in the next session. The changed flag stays, as the document's own file is not written.
           fFile2DocumentMap.put(lFile, iDocument);
         } catch (IOException ex) {
           ex.printStackTrace();

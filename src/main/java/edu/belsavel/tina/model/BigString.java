@@ -48,9 +48,10 @@ public class BigString extends DefaultTinaField
     public BigString(TinaDocumentElement iContainer, String iName, String iString, boolean iIsRequired)
     {
         // For a required field, the super constructor checks a null value before fValue is set, so
-        // it starts invalid even when iString is not empty.
+        // the value is checked again once it is set.
         super(iContainer, iName, iIsRequired);
-        // Set directly: no event, undo edit or validity check.
+        // Set directly: no event or undo edit.
         fValue = iString;
+        checkRequiredValue(fValue);
     }
 }

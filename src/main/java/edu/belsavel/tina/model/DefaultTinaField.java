@@ -36,6 +36,7 @@ public class DefaultTinaField
     {
 	super(iContainer, iName, iIsRequired);
 	fValue = iValue;
+	checkRequiredValue(fValue);
     }
 
 

@@ -27,6 +27,7 @@ public class TinaURL extends DefaultTinaField
     {
         super(iContainer, iName, iIsRequired);
         fValue = iString;
+        checkRequiredValue(fValue);
     }
 
     public String getURL()

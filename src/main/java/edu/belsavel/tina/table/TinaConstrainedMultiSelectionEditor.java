@@ -71,11 +71,11 @@ public class TinaConstrainedMultiSelectionEditor extends AbstractCellEditor impl
 	}
 
 	/**
-	 * Always accepts and never notifies listeners. Each checkbox has already written its change
-	 * into the field when clicked, so nothing is left to commit.
+	 * Always accepts and tells the listeners, so a table ends the edit. Each checkbox has already
+	 * written its change into the field when clicked, so nothing is left to commit.
 	 */
 	public boolean stopCellEditing() {
-		return true;
+		return super.stopCellEditing();
 	}
 
 	public Object getCellEditorValue() {

@@ -88,8 +88,7 @@ public abstract class SvgDocPanel extends JPanel {
     });
 
     /**
-     * Saving as SVG writes the current svgDoc; it reports SUCCESS whenever saveSvg returns without
-     * throwing.
+     * Saving as SVG writes the current svgDoc; it reports FAILURE when saveSvg could not write it.
      */
     private TinaExportFileAction fSaveSvgExport = new TinaExportFileAction<TinaDocument>("Save as svg", null) {
         @Override
@@ -100,9 +99,8 @@ public abstract class SvgDocPanel extends JPanel {
         @Override
         public TinaExportFileAction.ExportFileResult exportFile(File fileName) throws IOException
         {
-            SvgDocPanel.this.saveSvg(fileName);
-            // if we make it this far, the file operation was completed successfully
-            return new TinaExportFileAction.ExportFileResult(fileName, TinaExportAction.ExportStatus.SUCCESS);
+            return new TinaExportFileAction.ExportFileResult(fileName, SvgDocPanel.this.saveSvg(fileName)
+                ? TinaExportAction.ExportStatus.SUCCESS : TinaExportAction.ExportStatus.FAILURE);
 
         }
     };
@@ -564,9 +562,9 @@ public abstract class SvgDocPanel extends JPanel {
 
 
     /**
-     * TODO: the exporter should correctly report its result, on exceptions etc.
+     * Returns false when the document could not be transformed or written; the error is printed.
      */
-    public void saveSvg(File file) {
+    public boolean saveSvg(File file) {
 
         try {
             Transformer tf = TransformerFactory.newInstance().newTransformer();
@@ -586,7 +584,9 @@ public abstract class SvgDocPanel extends JPanel {
             // save as svg xml
         } catch (IOException | TransformerFactoryConfigurationError | TransformerException e1) {
             e1.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public static List<Node> nodeListAsList(NodeList nodes) {

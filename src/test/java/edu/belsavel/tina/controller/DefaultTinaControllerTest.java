@@ -148,8 +148,12 @@ public class DefaultTinaControllerTest {
         assertNotSame(lProposal, lReverted);
         assertEquals(0, lReverted.getChildren().size());
 
-        // A changed document asks before closing; "No" closes it without saving.
+        // A changed document asks before closing; closing the question keeps it open, "No"
+        // closes it without saving.
         ((HSTProposalSpecification) lReverted).getCreationActions()[0].actionPerformed(null);
+        answer(CLOSE);
+        fController.CloseAction.actionPerformed(null);
+        assertSame(lReverted, fController.getContext().getCurrentDocument());
         answer("No");
         fController.CloseAction.actionPerformed(null);
         assertNull(fController.getContext().getCurrentDocument());
@@ -165,12 +169,17 @@ public class DefaultTinaControllerTest {
         fController.CloseAllAction.actionPerformed(null);
         assertEquals(0, fController.fTheDocuments.size());
         fController.openFile(lFile);
+        TinaDocument lOpened = fController.getContext().getCurrentDocument();
+        ((HSTProposalSpecification) lOpened).getCreationActions()[0].actionPerformed(null);
 
         File lExport = new File(fHome, "p.rps2");
         answer(lExport);
         fController.ExportRps2Action.actionPerformed(null);
         assertTrue(lExport.length() > 0);
+        // The export does not write the document's own file, so the document is still changed.
+        assertTrue(((HSTProposalSpecification) lOpened).isChanged());
         // Closed, neither its file nor its export is left to reopen at the next start.
+        answer("No");
         fController.CloseAction.actionPerformed(null);
         assertTrue(fController.fFile2DocumentMap.isEmpty());
     }

@@ -3,6 +3,7 @@ package edu.belsavel.tina.controller;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -36,8 +37,13 @@ public class ProgramTestSupport {
     }
 
     /**
+     * The answer that closes a dialog with the window's close button.
+     */
+    public static final Object CLOSE = new Object();
+
+    /**
      * Waits in the background for the next dialogs, then answers them in turn: a file chooser with
-     * the file, an option pane by pressing the button with that text.
+     * the file, an option pane by pressing the button with that text, or CLOSE.
      */
     public static Thread answer(final Object... iAnswers) {
         Thread lThread = new Thread() {
@@ -70,6 +76,10 @@ public class ProgramTestSupport {
     }
 
     protected static boolean answer(Container iContainer, Object iAnswer) {
+        if (iAnswer == CLOSE && iContainer instanceof Window) {
+            iContainer.dispatchEvent(new WindowEvent((Window) iContainer, WindowEvent.WINDOW_CLOSING));
+            return true;
+        }
         for (Component lComponent : iContainer.getComponents()) {
             if (lComponent instanceof JFileChooser && iAnswer instanceof File) {
                 ((JFileChooser) lComponent).setSelectedFile((File) iAnswer);

@@ -31,6 +31,15 @@ public class ConstrainedFieldRulesTest {
     }
 
     @Test
+    public void aRequiredFieldIsInvalidOnlyWithoutAValue() {
+        assertTrue(new BigString(null, "Notes", "Text", true).isValid());
+        assertTrue(new DefaultTinaField(null, "Name", "Target 1", true).isValid());
+        BigString lEmpty = new BigString(null, "Notes", true);
+        assertFalse(lEmpty.isValid());
+        assertEquals("Notes is a required property", lEmpty.getToolTipText());
+    }
+
+    @Test
     public void aMultiSelectionWithAnIllegalValueIsInvalid() {
         ConstrainedMultiSelection lField = new FieldsDocument().fFilters;
         lField.setValue(new Vector(Arrays.asList("F3", "F4")), false);

@@ -1,5 +1,6 @@
 package edu.belsavel.tina.table;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.belsavel.tina.model.FieldsDocument;
@@ -22,5 +23,15 @@ public class JSortedTinaTableFieldTypesTest {
         assertTrue(lTable.getCellEditor(0, 6) instanceof TinaCoordOffsetDialogEditor);
         assertTrue(lTable.getCellEditor(0, 7) instanceof DefaultTinaFieldEditor);
         assertTrue(lTable.getCellEditor(0, 8) instanceof TinaTimeEditor);
+    }
+
+    @Test
+    public void aMultiSelectionCellEndsItsEdit() {
+        DefaultTinaTableModel lModel = new DefaultTinaTableModel();
+        lModel.addTableRow(new FieldsDocument());
+        JSortedTinaTable lTable = new JSortedTinaTable(lModel);
+        assertTrue(lTable.editCellAt(0, 3));
+        assertTrue(lTable.getCellEditor().stopCellEditing());
+        assertFalse(lTable.isEditing());
     }
 }

@@ -1,6 +1,10 @@
 package edu.belsavel.tina.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import edu.belsavel.tina.model.TinaExportAction;
+import edu.belsavel.tina.model.TinaExportFileAction;
 
 import java.awt.geom.Point2D;
 import java.io.File;
@@ -31,5 +35,9 @@ public class SvgDocPanelTest {
         String lSvg = Files.readString(lFile.toPath());
         assertTrue(lSvg, lSvg.contains("width=\"200.0\"") && lSvg.contains("<circle")
             && lSvg.contains("cx=\"50.0\"") && lSvg.contains("r=\"10.0\""));
+        // A file that cannot be written is reported as a failed export.
+        File lMissing = new File(fFolder.getRoot(), "missing/drawing.svg");
+        assertEquals(TinaExportAction.ExportStatus.FAILURE,
+            ((TinaExportFileAction) lPanel.fSaveButton.getAction()).exportFile(lMissing).result);
     }
 }

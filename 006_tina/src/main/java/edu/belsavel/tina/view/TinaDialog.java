@@ -6,6 +6,7 @@ import edu.belsavel.tina.undo.TinaUndoManager;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 
@@ -64,9 +65,16 @@ public class TinaDialog extends JDialog {
         KeyStroke close = KeyStroke.getKeyStroke(closingKey, TinaViewConstants.ACTIONKEYMASK);
         frame.getRootPane().registerKeyboardAction(closingActionListener, close, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-        // The window's close button disposes the dialog directly and does not run the before/after
-        // close calls.
-        if (frame instanceof JDialog) ((JDialog) frame).setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        // The window's close button runs the same closing listener, and then disposes the dialog.
+        if (frame instanceof JDialog) {
+            ((JDialog) frame).setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            ((JDialog) frame).addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent e) {
+                    closingActionListener.actionPerformed(null);
+                }
+            });
+        }
     }
 
     private void registerLocalUndoForDialog() {

@@ -148,16 +148,18 @@ public class DocumentElementJTable extends CosiJTable implements TinaActionReque
     public TableCellRenderer getCellRenderer(int row, int column) {
         // Renderer and editor are chosen by the column for each row element, so rows in one column
         // can differ.
-        return getModel().getColumn(column).getRenderer(getModel().getRow(row));
+        return getModel().getColumn(column).getRenderer(getModel().getRow(convertRowIndexToModel(row)));
     }
 
     @Override
     public TableCellEditor getCellEditor(int row, int column) {
-        return getModel().getColumn(column).getEditorForRow(getModel().getRow(row));
+        return getModel().getColumn(column).getEditorForRow(getModel().getRow(convertRowIndexToModel(row)));
     }
 
     public TinaDocumentElement getCurrentRow() {
-        return getModel().getRow(getSelectedRow());
+        // The selected row is a view index; -1, for no selection, is passed on as it is.
+        int row = getSelectedRow();
+        return getModel().getRow(row == -1 ? row : convertRowIndexToModel(row));
     }
 
     public void selectElement(TinaDocumentElement element) {

@@ -549,9 +549,10 @@ public class DocumentElementTableControls extends JPanel implements TinaEmbedded
     /**
      * This also runs from the custom action constraint each time that list changes, so it must
      * tolerate being called again. Each call builds a fresh button row and places it in the
-     * centre.
+     * centre, in place of the one built before.
      */
     private void configureGUI() {
+        removeAll();
         setBorder(BorderFactory.createEtchedBorder());
         setLayout(new BorderLayout());
 
@@ -876,6 +877,10 @@ public class DocumentElementTableControls extends JPanel implements TinaEmbedded
     }
 
     private Action createInsertAction(CreationAction aFactory) {
+        // A null factory gives no Insert action, and the Insert button stays hidden.
+        if (aFactory == null) {
+            return null;
+        }
         return new ElementInsertAction(fContext, "Insert Above", aFactory);
     }
 
@@ -945,7 +950,7 @@ public class DocumentElementTableControls extends JPanel implements TinaEmbedded
         List<TinaDocumentElement> selectedElements = new Vector<TinaDocumentElement>();
         for (int i = minIndex; i <= maxIndex; i++) {
             if (getTable().isRowSelected(i)) {
-                selectedElements.add(getTable().getModel().getRow(i));
+                selectedElements.add(getTable().getModel().getRow(getTable().convertRowIndexToModel(i)));
             }
         }
 
