@@ -47,11 +47,7 @@ public class BigString extends DefaultTinaField
      */
     public BigString(TinaDocumentElement iContainer, String iName, String iString, boolean iIsRequired)
     {
-        // For a required field, the super constructor checks a null value before fValue is set, so
-        // the value is checked again once it is set.
-        super(iContainer, iName, iIsRequired);
-        // Set directly: no event or undo edit.
-        fValue = iString;
-        checkRequiredValue(fValue);
+        // The super constructor sets the value directly (no event or undo edit) and checks it.
+        super(iContainer, iName, iString, iIsRequired);
     }
 }

@@ -25,9 +25,7 @@ public class TinaURL extends DefaultTinaField
 
     public TinaURL(TinaDocumentElement iContainer, String iName, String iString, boolean iIsRequired)
     {
-        super(iContainer, iName, iIsRequired);
-        fValue = iString;
-        checkRequiredValue(fValue);
+        super(iContainer, iName, iString, iIsRequired);
     }
 
     public String getURL()
